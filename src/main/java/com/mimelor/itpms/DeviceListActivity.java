@@ -124,6 +124,14 @@ public class DeviceListActivity extends Activity
         public void run()
         {
             handCheck.removeCallbacks(runCheck);
+            // Shows the devices the search has found so far, and checks again every second while
+            // the search icon turns.
+            mDeviceListAdapter.addDevices(BleRW.getInstance().getDevices());
+            mDeviceListAdapter.notifyDataSetChanged();
+            if (mivSearch.getAnimation() != null)
+            {
+                handCheck.postDelayed(runCheck,1000*1);
+            }
         }
     };
 

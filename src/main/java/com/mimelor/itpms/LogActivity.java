@@ -3,16 +3,22 @@ package com.mimelor.itpms;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mimelor.itpms.comm.BleRW;
 import com.mimelor.itpms.comm.CommData;
 import com.mimelor.itpms.comm.CommDefine;
 import com.mimelor.itpms.utils.L;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Map;
 
 /**
@@ -49,7 +55,22 @@ public class LogActivity extends Activity {
             @Override
             public void onClick(View v)
             {
-
+                // Written to mimelor/log on external storage, named iTPMS_ plus a timestamp.
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+                File dir = new File(Environment.getExternalStorageDirectory(), "mimelor" + File.separator + "log");
+                dir.mkdirs();
+                File file = new File(dir, "iTPMS_" + sdf.format(new Date()) + ".txt");
+                try
+                {
+                    FileOutputStream fout = new FileOutputStream(file);
+                    fout.write(L.log.getBytes());
+                    fout.close();
+                    Toast.makeText(LogActivity.this, "写日志" + file.getAbsolutePath() + "完成", Toast.LENGTH_LONG).show();
+                }
+                catch (Exception e)
+                {
+                    Toast.makeText(LogActivity.this, "写日志失败", Toast.LENGTH_LONG).show();
+                }
             }
         });
         btnClear.setOnClickListener(new View.OnClickListener()
@@ -67,6 +88,10 @@ public class LogActivity extends Activity {
             @Override
             public void onClick(View v)
             {
+                if (!BleRW.getInstance().mIsVaildConnect)
+                {
+                    BleRW.getInstance().searchDevice();
+                }
             }
         });
 

@@ -1,6 +1,7 @@
 package com.mimelor.itpms.comm;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import com.inuker.bluetooth.library.connect.listener.BleConnectStatusListener;
 import com.inuker.bluetooth.library.connect.listener.BluetoothStateListener;
@@ -80,6 +81,11 @@ public class BleRW {
 
     public void setCallback(IBleRW iblerw) {
         mIBleRw = iblerw;
+    }
+
+    // 搜索到的设备
+    public List<SearchResult> getDevices() {
+        return mDevices;
     }
 
     BleRW() {
@@ -411,9 +417,35 @@ public class BleRW {
             if (!Send(cmdID, bufData)) {
                 return -1;
             }
+            // 回应在主线程上分发, 只有在其他线程上才等待回应
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                return waitRecv(mMapCmd.get(cmdID), bufRecvData, overtime);
+            }
         }
 
         return 0;
+    }
+
+    // 等待命令的回应, 返回帧长度(数据长度 + 9), 超时或无效命令返回 -1
+    private int waitRecv(CmdInfo ci, byte[] bufRecvData, int overtime) {
+        for (int waited = 0; waited < overtime; waited += 10) {
+            synchronized (ci) {
+                if (ci.sendTime == 0) {
+                    if (ci.recvLen == 0) {
+                        return -1;
+                    }
+                    System.arraycopy(ci.recvBuff, 0, bufRecvData, 0, ci.recvLen - 2);
+                    return ci.recvLen + 7;
+                }
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return -1;
+            }
+        }
+        L.i(TAG, "等待回应超时");
+        return -1;
     }
 
     public boolean Send(int cmdID) {
@@ -494,9 +526,11 @@ public class BleRW {
                 ci.sendTime = 0;
             }
 
-            ci.recvLen = 0;
-            ci.sendTime = 0;
-            ci.recvTime = 0;
+            synchronized (ci) {
+                ci.recvLen = 0;
+                ci.sendTime = 0;
+                ci.recvTime = 0;
+            }
 
             sRet = "-1";
             mMapCmd.put(cmdID, ci);
@@ -508,9 +542,12 @@ public class BleRW {
                 ci.sendTime = 0;
             }
 
-            ci.recvLen = len;
-            ci.sendTime = 0;
-            ci.recvTime = 0;
+            synchronized (ci) {
+                System.arraycopy(bufRealData, 0, ci.recvBuff, 0, len - 2);
+                ci.recvLen = len;
+                ci.sendTime = 0;
+                ci.recvTime = 0;
+            }
 
             mMapCmd.put(cmdID, ci);
 
@@ -541,10 +578,10 @@ public class BleRW {
                     if (sRet.substring(0, 4).equals("T501")) {
                         mReConnectCounter = 0;
                         CommData.getInstance().setSN(sRet);
-                        getPID();       // 读取PID
                         EventBus.getDefault().post(new CommEvent(1110, 0));
                         mIsConnected = true;
                         mIsVaildConnect = true;
+                        getPID();       // 读取PID
                         PreferenceUtil.putString("DeviceMac", mMac);        // 保存最后一次连上的设备的地址
                     } else {
                         mInvaildMac.add(mMac);

@@ -40,7 +40,7 @@ public class CommData {
      */
     public String getPID() {
         if (mPID.equals("")) {
-            mPID = PreferenceUtil.getString("mPID", "");
+            mPID = PreferenceUtil.getString("PID", "");
         }
         return mPID;
     }

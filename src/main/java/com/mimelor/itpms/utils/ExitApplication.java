@@ -12,7 +12,8 @@ public class ExitApplication extends Application{
     private static ExitApplication instance;
     public static final String TAG="ExitApplication";
 
-    private ExitApplication(){
+    public ExitApplication(){
+        instance=this;
     }
 
     public static ExitApplication getInstance(){

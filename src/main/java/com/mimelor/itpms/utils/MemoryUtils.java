@@ -1,0 +1,9 @@
+package com.mimelor.itpms.utils;
+
+public class MemoryUtils {
+
+    // 结束指定进程
+    public static void killProcessBykillProcess(int pid) {
+        android.os.Process.killProcess(pid);
+    }
+}
