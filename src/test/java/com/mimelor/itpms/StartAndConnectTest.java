@@ -1,30 +1,176 @@
 package com.mimelor.itpms;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.inuker.bluetooth.library.HudDevice;
+import com.mimelor.itpms.comm.CommData;
+import com.mimelor.itpms.utils.L;
 import com.mimelor.itpms.utils.PreferenceUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 public class StartAndConnectTest extends AppTestBase {
 
     @Test
-    public void splashOpensMainWhichConnectsToTheHud() throws Exception {
+    public void splashOpensBluetoothThenMainConnectsToTheHud() throws Exception {
+        BluetoothAdapter.getDefaultAdapter().disable();
         SplashActivity splash = start(SplashActivity.class);
         assertEquals(mApp.getString(R.string.version_upgrade_check),
                 ((TextView) splash.findViewById(R.id.tvUpdateProress)).getText().toString());
-        realTime(2100);
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        // the splash stays at least 2 s of real time (it may take longer on a cold start)
+        for (int t = 0; t < 2500 && shadowOf(splash).peekNextStartedActivity() == null; t += 100) {
+            realTime(100);
+        }
+        assertTrue(System.currentTimeMillis() - splash.miStartTime >= 2000);
         MainActivity main = startNext(splash, MainActivity.class);
+        assertTrue(splash.isFinishing());
+        assertTrue(main.mDlgLoading.isShowing());
+        assertEquals(mApp.getString(R.string.tip_connecting),
+                ((TextView) main.mDlgLoading.findViewById(R.id.tipTextView)).getText().toString());
 
         waitFor(() -> ble().mIsVaildConnect, 15000);
         step(500);
         assertEquals(mApp.getString(R.string.main_connected), main.mtvConnect.getText().toString());
         assertEquals(HudDevice.ADDRESS, PreferenceUtil.getString("DeviceMac", ""));
-        assertTrue(main.mDlgLoading == null || !main.mDlgLoading.isShowing());
+        assertEquals("T50100012345", CommData.getInstance().getSN());
+        assertFalse(main.mDlgLoading.isShowing());
+        // the SN's language digit 0 passes under Chinese: no alert, main stays
+        assertTrue(latestDialog() == main.mDlgLoading);
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void noHudFoundShowsFailureDialogAndRetryConnectsOnceTheHudIsBack() throws Exception {
+        hud().setPresent(false);
+        MainActivity main = start(MainActivity.class);
+        waitFor(() -> latestDialog() != main.mDlgLoading, 120000);
+        assertTrue(latestDialog().findViewById(R.id.btnNo) != null && latestDialog().isShowing());
+        assertFalse(ble().mIsVaildConnect);
+        assertFalse(L.getEnableSaveLog());
+
+        hud().setPresent(true);
+        clickInDialog(R.id.btnNo);
+        assertTrue(L.getEnableSaveLog());
+        assertTrue(main.mDlgLoading.isShowing());
+        waitFor(() -> ble().mIsVaildConnect, 30000);
+        step(500);
+        assertEquals(mApp.getString(R.string.main_connected), main.mtvConnect.getText().toString());
+        assertEquals(HudDevice.ADDRESS, PreferenceUtil.getString("DeviceMac", ""));
+        assertFalse(L.getEnableSaveLog());
+        assertFalse(main.mDlgLoading.isShowing());
+    }
+
+    @Test
+    public void hudWithForeignSnIsRefusedAndExitOnFailureDialogCloses() throws Exception {
+        hud().setSn("X12300012345");
+        MainActivity main = start(MainActivity.class);
+        waitFor(() -> hud().commands().contains(0x1106), 15000);
+        step(200);
+        assertFalse(ble().mIsVaildConnect);
+        assertEquals("", PreferenceUtil.getString("DeviceMac", ""));
+        assertEquals("", CommData.getInstance().getSN());
+        assertEquals(mApp.getString(R.string.main_connecting), main.mtvConnect.getText().toString());
+
+        waitFor(() -> latestDialog() != main.mDlgLoading, 120000);
+        assertFalse(ble().mIsVaildConnect);
+        clickInDialog(R.id.btnCancel);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void snLanguageDigitNotForChineseShowsAlertAndOkCloses() throws Exception {
+        hud().setSn("T50102012345");
+        MainActivity main = start(MainActivity.class);
+        waitFor(() -> ble().mIsVaildConnect, 15000);
+        step(200);
+        assertEquals(mApp.getString(R.string.tip_invaild_lan),
+                ((TextView) latestDialog().findViewById(R.id.tvText)).getText().toString());
+        assertFalse(main.isFinishing());
+        clickInDialog(R.id.btnOk);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void backTwiceWithinASecondPutsTheHudToSleepAndCloses() throws Exception {
+        // a saved MAC is connected directly, without a search
+        PreferenceUtil.putString("DeviceMac", HudDevice.ADDRESS);
+        BluetoothAdapter.getDefaultAdapter().enable();
+        MainActivity main = start(MainActivity.class);
+        waitFor(() -> ble().mIsVaildConnect, 15000);
+        step(500);
+        assertTrue(ble().getDevices().isEmpty());
+
+        back(main);
+        assertEquals(mApp.getString(R.string.exit_tip), latestToast());
+        realTime(1100);
+        back(main);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertFalse(main.isFinishing());
+        assertNull(sent(0x7003));
+        back(main);
+        assertTrue(main.isFinishing());
+        assertArrayEquals(new byte[] { 1 }, sent(0x7003));
+    }
+
+    @Test
+    public void fiveQuickTapsOnVersionToggleLogRecording() throws Exception {
+        File dir = new File(L.LOG_PATH_SDCARD_DIR);
+        deleteLogs(dir);
+        SettingsActivity settings = start(SettingsActivity.class);
+        TextView version = settings.findViewById(R.id.tvVersion);
+        for (int i = 0; i < 4; i++) {
+            click(version);
+        }
+        assertFalse(L.getEnableSaveLog());
+        click(version);
+        assertEquals("开启记录日志功能", latestToast());
+        L.i("T", "line-while-on");
+        assertTrue(readLogs(dir).contains("T: line-while-on"));
+
+        hud().setPresent(false);
+        start(MainActivity.class);
+        assertEquals("已开启记录日志功能", latestToast());
+
+        realTime(1100);
+        for (int i = 0; i < 5; i++) {
+            click(version);
+        }
+        assertEquals("关闭记录日志功能", latestToast());
+        L.i("T", "line-while-off");
+        assertFalse(readLogs(dir).contains("line-while-off"));
+    }
+
+    private static void back(MainActivity main) {
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    private static void deleteLogs(File dir) {
+        File[] files = dir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            files[i].delete();
+        }
+    }
+
+    private static String readLogs(File dir) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        File[] files = dir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            sb.append(new String(Files.readAllBytes(files[i].toPath()), "UTF-8"));
+        }
+        return sb.toString();
     }
 }

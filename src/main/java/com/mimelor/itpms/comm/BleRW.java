@@ -719,7 +719,7 @@ public class BleRW {
                         if (mode == 0) {
                             CommData.getInstance().setSetInfoValue(0x0208, "0");
                         } else {
-                            CommData.getInstance().setSetInfoValue(0x0208, "" + (value + 1));
+                            CommData.getInstance().setSetInfoValue(0x0208, "" + value);
                         }
                     }
 
@@ -829,7 +829,7 @@ public class BleRW {
             case 0x701B:
                 {
                     // 查询设备状态值
-                    sRet = Integer.toBinaryString(bufRealData[0]);
+                    sRet = Integer.toBinaryString(bufRealData[0] & 0xFF);
                     int addLen = 8 - sRet.length();
                     for (i = 0; i < addLen; i++) {
                         sRet = "0" + sRet;
@@ -1026,7 +1026,7 @@ public class BleRW {
             return "";
         }
 
-        String sRet = Integer.toBinaryString(bufRecvData[0]);
+        String sRet = Integer.toBinaryString(bufRecvData[0] & 0xFF);
         int addLen = 8 - sRet.length();
         for (int i = 0; i < addLen; i++) {
             sRet = "0" + sRet;

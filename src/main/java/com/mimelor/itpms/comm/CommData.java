@@ -201,7 +201,7 @@ public class CommData {
         newai.maxValue = 100;
         newai.minValue = 50;
         newai.decLen = 0;
-        newai.value = "" + PreferenceUtil.getFloat(newai.name, 80f);
+        newai.value = "" + PreferenceUtil.getInt(newai.name, 80);
         mapSet.put(0x000A, newai);
 
         newai = new CommDefine.SetInfo();

@@ -189,6 +189,8 @@ public class UpgradT501 {
 		}
 
 		List<String> lsRet = new ArrayList<String>();
+		if (!bUpdate)
+			return lsRet;
 		lsRet.add("T501 V" + vMaxPkgFile);
 		lsRet.add(updatePkgFile);
 		lsRet.add(updateBinFile);
