@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -36,6 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Shared set-up of the app's tests: a fresh HUD stand-in, Bluetooth client and BleRW link for
@@ -140,6 +142,26 @@ public abstract class AppTestBase {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Lets real time pass with the looper's until the condition holds; fails after {@code maxMs}. */
+    protected void waitReal(Callable<Boolean> condition, long maxMs) throws Exception {
+        for (long t = 0; !condition.call(); t += 50) {
+            if (t > maxMs) {
+                throw new AssertionError("condition not met in " + maxMs + " ms");
+            }
+            realTime(50);
+        }
+    }
+
+    /**
+     * Waits until the app's background AsyncTasks have ended: they run one at a time, so a task
+     * left running would hold up every later one.
+     */
+    protected void waitForAsyncTasks() throws Exception {
+        AtomicBoolean free = new AtomicBoolean();
+        AsyncTask.execute(() -> free.set(true));
+        waitReal(free::get, 8000);
     }
 
     /** Steps the main looper until the condition holds; fails after {@code maxMs} of its time. */

@@ -24,7 +24,9 @@ public class CommDataTest extends AppTestBase {
         // integer settings drop a fraction when stored
         cd.setSetInfoValue(0x0205, "33.9");
         stored.put(0x0205, 33f);
+        cd.setPID("T501 V2.40");
         cd.init(mApp);
+        assertEquals("T501 V2.40", new CommData().getPID()); // a new process reads the stored PID
         for (Map.Entry<Integer, CommDefine.SetInfo> e : cd.getSetMap().entrySet()) {
             assertEquals(e.getValue().name, stored.get(e.getKey()), Float.parseFloat(e.getValue().value), 0f);
         }

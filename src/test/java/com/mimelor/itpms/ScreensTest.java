@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +18,6 @@ import org.junit.Test;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.CountDownLatch;
 
 public class ScreensTest extends AppTestBase {
 
@@ -88,11 +86,6 @@ public class ScreensTest extends AppTestBase {
         waitFor(() -> "2.6".equals(tpms.mtvLFPValue.getText().toString()), 10000);
         click(tpms.mivBack);
         // RefreshTask ends after its current pass; later AsyncTasks wait for it
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        for (int i = 0; i < 100 && done.getCount() > 0; i++) {
-            realTime(50);
-        }
-        assertEquals(0, done.getCount());
+        waitForAsyncTasks();
     }
 }

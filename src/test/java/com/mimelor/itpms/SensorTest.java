@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 
@@ -15,7 +14,6 @@ import com.mimelor.itpms.utils.VDialog;
 
 import org.junit.Test;
 
-import java.util.concurrent.atomic.AtomicBoolean;
 
 public class SensorTest extends AppTestBase {
     private static final int[] WHEELS = { 0, 1, 16, 17 };
@@ -112,11 +110,7 @@ public class SensorTest extends AppTestBase {
             // The countdown takes 11 s of real time and nothing in the app stops it: end it
             // here so it frees AsyncTask's serial executor for later tests.
             study.isExitComm = true;
-            AtomicBoolean free = new AtomicBoolean();
-            AsyncTask.execute(() -> free.set(true));
-            for (int t = 0; !free.get() && t < 3000; t += 50) {
-                realTime(50);
-            }
+            waitForAsyncTasks();
         }
     }
 

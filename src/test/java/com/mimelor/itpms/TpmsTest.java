@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 
@@ -18,8 +17,6 @@ import com.mimelor.itpms.utils.PreferenceUtil;
 import org.junit.After;
 import org.junit.Test;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 public class TpmsTest extends AppTestBase {
     private TpmsActivity mTpms;
@@ -30,9 +27,7 @@ public class TpmsTest extends AppTestBase {
         if (mTpms != null) {
             click(mTpms.mivBack);
             assertTrue(mTpms.isFinishing());
-            AtomicBoolean free = new AtomicBoolean();
-            AsyncTask.execute(() -> free.set(true));
-            waitReal(free::get);
+            waitForAsyncTasks();
         }
     }
 
@@ -52,7 +47,7 @@ public class TpmsTest extends AppTestBase {
         click(main.llTpms);
         TpmsActivity tpms = mTpms = startNext(main, TpmsActivity.class);
         waitReal(() -> tpms.mtvLFPValue.getText().toString().equals("2.5")
-                && tpms.mtvRFPValue.getText().toString().equals("2.3"));
+                && tpms.mtvRFPValue.getText().toString().equals("2.3"), 8000);
         assertEquals("30", tpms.mtvLFTValue.getText().toString());
         assertEquals("2.3", tpms.mtvLRPValue.getText().toString());
         assertEquals("25", tpms.mtvLRTValue.getText().toString());
@@ -82,7 +77,7 @@ public class TpmsTest extends AppTestBase {
         assertEquals("Psi", tpms.mtvRFPUnit.getText().toString());
         assertEquals("℉", tpms.mtvRFTUnit.getText().toString());
         int red = mApp.getColor(R.color.red);
-        waitReal(() -> colour(tpms.mllLR) == red);
+        waitReal(() -> colour(tpms.mllLR) == red, 8000);
         assertEquals("35", tpms.mtvRFPValue.getText().toString()); // 35.53 psi floored
         assertEquals("86", tpms.mtvRFTValue.getText().toString()); // 86.9 °F floored
         assertEquals("194", tpms.mtvLFTValue.getText().toString());
@@ -102,14 +97,6 @@ public class TpmsTest extends AppTestBase {
         step(500);
         assertEquals("245", tpms.mtvRFPValue.getText().toString());
         assertEquals(mApp.getColor(R.color.transparent), colour(tpms.mllRF));
-    }
-
-    /** The RefreshTask thread runs on the real clock: let real time pass with the looper's. */
-    private void waitReal(Callable<Boolean> condition) throws Exception {
-        for (int t = 0; !condition.call(); t += 50) {
-            assertTrue("condition not met in 8 s", t < 8000);
-            realTime(50);
-        }
     }
 
     private static int colour(View v) {

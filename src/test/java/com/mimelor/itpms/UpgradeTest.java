@@ -3,7 +3,9 @@ package com.mimelor.itpms;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -89,6 +91,19 @@ public class UpgradeTest extends AppTestBase {
 
         clickInDialog(R.id.btnOk);
         assertTrue(up.isFinishing());
+    }
+
+    @Test
+    public void packageNoNewerThanTheModuleIsNotOffered() throws Exception {
+        writePackage(new byte[300], false);
+        hud().setPid("T501 V2.70");
+        connect();
+        SettingsActivity settings = start(SettingsActivity.class);
+        waitFor(() -> sent(0x700A) != null, 10000);
+        idle();
+        click(settings.findViewById(R.id.tvCheckModelUpdate));
+        assertEquals(mApp.getString(R.string.version_upgrade_no_new), latestToast());
+        assertNull(shadowOf(settings).getNextStartedActivity());
     }
 
     @Test
