@@ -146,12 +146,7 @@ public abstract class AppTestBase {
 
     /** Lets real time pass with the looper's until the condition holds; fails after {@code maxMs}. */
     protected void waitReal(Callable<Boolean> condition, long maxMs) throws Exception {
-        for (long t = 0; !condition.call(); t += 50) {
-            if (t > maxMs) {
-                throw new AssertionError("condition not met in " + maxMs + " ms");
-            }
-            realTime(50);
-        }
+        waitUntil(condition, maxMs, true);
     }
 
     /**
@@ -166,11 +161,19 @@ public abstract class AppTestBase {
 
     /** Steps the main looper until the condition holds; fails after {@code maxMs} of its time. */
     protected void waitFor(Callable<Boolean> condition, long maxMs) throws Exception {
+        waitUntil(condition, maxMs, false);
+    }
+
+    private void waitUntil(Callable<Boolean> condition, long maxMs, boolean real) throws Exception {
         for (long t = 0; !condition.call(); t += 50) {
             if (t > maxMs) {
                 throw new AssertionError("condition not met in " + maxMs + " ms");
             }
-            step(50);
+            if (real) {
+                realTime(50);
+            } else {
+                step(50);
+            }
         }
     }
 
