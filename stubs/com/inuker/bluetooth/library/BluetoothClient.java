@@ -188,6 +188,11 @@ public class BluetoothClient {
             @Override
             public void run() {
                 if (!isBluetoothOpened() || !isHud(mac) || !HudDevice.get().isPresent()) {
+                    // a failed attempt closes the link: the MAC's listeners hear it first
+                    synchronized (BluetoothClient.this) {
+                        mConnected.remove(mac);
+                    }
+                    tellStatus(mac, STATUS_DISCONNECTED);
                     response.onResponse(CODE_FAILED, null);
                     return;
                 }

@@ -405,6 +405,7 @@ public class DebugActivity extends Activity {
                     String fileName = Environment.getExternalStorageDirectory().getAbsolutePath() +
                             File.separator + "mimelor" + File.separator + "log" +
                             File.separator + "iTPMS_" + sdf.format(new Date()) + ".txt";
+                    new File(fileName).getParentFile().mkdirs();
                     try {
                         writeFileSdcardFile(fileName, sbLog.toString());
                         Toast.makeText(this, "写日志" + fileName + "完成", Toast.LENGTH_LONG).show();

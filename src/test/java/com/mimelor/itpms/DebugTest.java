@@ -76,9 +76,14 @@ public class DebugTest extends AppTestBase {
         assertTrue(newest, newest.endsWith(" 正常工作 生产状态 硬件:不合法 硬件:激活"));
         assertEquals(1, count(0x701B));
 
-        // DebugActivity's save does not create mimelor/log itself
+        // fresh storage: the save makes mimelor/log
         File dir = new File(Environment.getExternalStorageDirectory(), "mimelor/log");
-        dir.mkdirs();
+        File[] old = dir.listFiles();
+        for (int i = 0; old != null && i < old.length; i++) {
+            old[i].delete();
+        }
+        dir.delete();
+        assertFalse(dir.exists());
         click(debug.btnSave);
         String toast = latestToast();
         assertTrue(toast, toast.startsWith("写日志") && toast.endsWith("完成"));

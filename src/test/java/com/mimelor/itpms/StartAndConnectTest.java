@@ -92,6 +92,20 @@ public class StartAndConnectTest extends AppTestBase {
     }
 
     @Test
+    public void savedHudSwitchedOffBringsTheFailureDialogAndExitCloses() throws Exception {
+        PreferenceUtil.putString("DeviceMac", HudDevice.ADDRESS);
+        BluetoothAdapter.getDefaultAdapter().enable();
+        hud().setPresent(false);
+        MainActivity main = start(MainActivity.class);
+        assertTrue(main.mDlgLoading.isShowing());
+        waitFor(() -> latestDialog() != main.mDlgLoading, 15000);
+        assertTrue(latestDialog().findViewById(R.id.btnCancel) != null && latestDialog().isShowing());
+        assertTrue(hud().commands().isEmpty());
+        clickInDialog(R.id.btnCancel);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
     public void snLanguageDigitNotForChineseShowsAlertAndOkCloses() throws Exception {
         hud().setSn("T50102012345");
         MainActivity main = start(MainActivity.class);
