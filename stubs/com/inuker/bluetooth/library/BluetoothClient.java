@@ -189,9 +189,7 @@ public class BluetoothClient {
             public void run() {
                 if (!isBluetoothOpened() || !isHud(mac) || !HudDevice.get().isPresent()) {
                     // a failed attempt closes the link: the MAC's listeners hear it first
-                    synchronized (BluetoothClient.this) {
-                        mConnected.remove(mac);
-                    }
+                    close(mac);
                     tellStatus(mac, STATUS_DISCONNECTED);
                     response.onResponse(CODE_FAILED, null);
                     return;
@@ -212,16 +210,8 @@ public class BluetoothClient {
     }
 
     public void disconnect(final String mac) {
-        synchronized (this) {
-            if (!mConnected.remove(mac)) {
-                return;
-            }
-            String prefix = mac + " ";
-            for (String key : new ArrayList<String>(mNotifies.keySet())) {
-                if (key.startsWith(prefix)) {
-                    mNotifies.remove(key);
-                }
-            }
+        if (!close(mac)) {
+            return;
         }
         mHandler.post(new Runnable() {
             @Override
@@ -229,6 +219,20 @@ public class BluetoothClient {
                 tellStatus(mac, STATUS_DISCONNECTED);
             }
         });
+    }
+
+    // Drops the link and its subscriptions; false when it was not connected.
+    private synchronized boolean close(String mac) {
+        if (!mConnected.remove(mac)) {
+            return false;
+        }
+        String prefix = mac + " ";
+        for (String key : new ArrayList<String>(mNotifies.keySet())) {
+            if (key.startsWith(prefix)) {
+                mNotifies.remove(key);
+            }
+        }
+        return true;
     }
 
     private void tellStatus(String mac, int status) {
