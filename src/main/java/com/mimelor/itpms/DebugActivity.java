@@ -399,9 +399,9 @@ public class DebugActivity extends Activity {
             case R.id.btnSave:
                 // An empty log is not saved.
                 if (sbLog.length() != 0) {
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                     // File goes to mimelor/log on external storage, named iTPMS_ plus a
-                    // yyyyMMddhhmmss timestamp.
+                    // yyyyMMddHHmmss timestamp.
                     String fileName = Environment.getExternalStorageDirectory().getAbsolutePath() +
                             File.separator + "mimelor" + File.separator + "log" +
                             File.separator + "iTPMS_" + sdf.format(new Date()) + ".txt";
@@ -475,15 +475,19 @@ public class DebugActivity extends Activity {
      * 写文件
      */
     public void writeFileSdcardFile(String fileName, String write_str) throws IOException {
+        FileOutputStream fout = null;
         try {
 
-            FileOutputStream fout = new FileOutputStream(fileName);
+            fout = new FileOutputStream(fileName);
             byte[] bytes = write_str.getBytes();
 
             fout.write(bytes);
-            fout.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
+        } finally {
+            if (fout != null)
+                fout.close();
         }
     }
 }

@@ -82,21 +82,19 @@ public class DeviceListActivity extends Activity
                 if (device == null)
                     return;
 
-                // When there is no valid connection, tapping a device calls setHudTurn(1, 100) and
-                // stays on this screen. When connected, the screen closes and returns the address.
+                // When there is no valid connection, setHudTurn(1, 100) is called, which sends
+                // nothing without a link. Either way the screen closes and returns the address.
                 if (!BleRW.getInstance().mIsVaildConnect)
                 {
                     BleRW.getInstance().setHudTurn(1, 100);
-                } else
-                {
-                    scanLeDevice(false);
-                    Intent intent = new Intent();
-                    intent.putExtra("BLUETOOTH_ADDRESS", device.getAddress());
-                    // -1 is the value of Activity.RESULT_OK. The caller reads the address from the
-                    // "BLUETOOTH_ADDRESS" extra.
-                    setResult(-1, intent);
-                    finish();
                 }
+                scanLeDevice(false);
+                Intent intent = new Intent();
+                intent.putExtra("BLUETOOTH_ADDRESS", device.getAddress());
+                // -1 is the value of Activity.RESULT_OK. The caller reads the address from the
+                // "BLUETOOTH_ADDRESS" extra.
+                setResult(-1, intent);
+                finish();
             }
         });
 

@@ -56,7 +56,7 @@ public class LogActivity extends Activity {
             public void onClick(View v)
             {
                 // Written to mimelor/log on external storage, named iTPMS_ plus a timestamp.
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                 File dir = new File(Environment.getExternalStorageDirectory(), "mimelor" + File.separator + "log");
                 dir.mkdirs();
                 File file = new File(dir, "iTPMS_" + sdf.format(new Date()) + ".txt");
@@ -141,4 +141,11 @@ public class LogActivity extends Activity {
             handLog.postDelayed(runLog,1000);
         }
     };
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        handLog.removeCallbacks(runLog);
+    }
 }

@@ -263,9 +263,10 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
                     Log.i(TAG, "SN = " + strSN);
                     if (strSN.length() > 5) {
                         boolean isVaild = false;
-                        // The sixth character of the serial, at index 5, must be a single digit.
-                        // The length check above guarantees that index exists.
-                        int iLan = Integer.valueOf(strSN.substring(5, 6));
+                        // The sixth character of the serial, at index 5, is the language digit; any
+                        // other character counts as -1, a language other than Chinese. The length
+                        // check above guarantees that index exists.
+                        int iLan = Character.isDigit(strSN.charAt(5)) ? Integer.valueOf(strSN.substring(5, 6)) : -1;
                         Locale locale = getResources().getConfiguration().locale;
                         String language = locale.getLanguage();
                         L.i(TAG, "检查系统语言[" + language + "]:设备语言[" + iLan + "]");

@@ -179,6 +179,7 @@ public class SettingsActivity extends Activity {
             {
                 Toast.makeText(SettingsActivity.this, getResources().getString(R.string.tip_refresh_set_failed), Toast.LENGTH_LONG).show();
                 hideLoading();
+                handRefresh.removeCallbacks(runRefresh);
                 return;
             }
             // each reply triggers the next read in the refresh chain
@@ -189,10 +190,11 @@ public class SettingsActivity extends Activity {
                 case 4098:
                     pid = CommData.getInstance().getPID();
                     // The version is parsed from the PID after stripping "T501 V", e.g. "T501
-                    // V2.40" gives 2.40, so the pressure unit is read next. A PID in any other
-                    // form throws NumberFormatException. Exactly 2.35 parses to 2.35f, which is
-                    // not greater than 2.35f, so it takes the older branch.
-                    version = Float.valueOf(pid.replace("T501 V", ""));
+                    // V2.40" gives 2.40, so the pressure unit is read next. An empty PID counts
+                    // as version 0; a PID in any other form throws NumberFormatException. Exactly
+                    // 2.35 parses to 2.35f, which is not greater than 2.35f, so it takes the older
+                    // branch.
+                    version = pid.isEmpty() ? 0 : Float.valueOf(pid.replace("T501 V", ""));
                     if(version > 2.35f)
                         BleRW.getInstance().getTiePUnit();
                     else
@@ -282,6 +284,7 @@ public class SettingsActivity extends Activity {
             mDlgLoading.dismiss();
         BleRW.getInstance().setCallback(null);
         mIBleRw = null;
+        handRefresh.removeCallbacks(runRefresh);
         super.onDestroy();
     }
 
@@ -651,8 +654,8 @@ public class SettingsActivity extends Activity {
                             tvTiePUnit.setText(lsTiePUnit.get(dlg.getSingleChoiceIndex()));
                             siTiePUnit.value = "" + dlg.getSingleChoiceIndex();
                             CommData.getInstance().setSetInfo(523, siTiePUnit);
-                            // The threshold texts are refilled with the stored values as they are.
-                            // Only the unit labels change.
+                            // The threshold texts are refilled from CommData, which shows the
+                            // stored bar values in the new unit.
                             metTieMax.setText(CommData.getInstance().getSetInfoValue(8));
                             tvTieMaxUnit.setText(lsTiePUnit.get(dlg.getSingleChoiceIndex()));
                             metTieMin.setText(CommData.getInstance().getSetInfoValue(9));
@@ -660,9 +663,9 @@ public class SettingsActivity extends Activity {
 
                             // Uses the PID field. Until a non-connected refresh or the end of the
                             // refresh chain sets it from CommData, that field holds the value
-                            // loaded from preferences. An empty or non-"T501 V<number>" PID throws
-                            // NumberFormatException here.
-                            float ver = Float.valueOf(PID.replace("T501 V", ""));
+                            // loaded from preferences. An empty PID counts as version 0; any other
+                            // non-"T501 V<number>" PID throws NumberFormatException here.
+                            float ver = PID.isEmpty() ? 0 : Float.valueOf(PID.replace("T501 V", ""));
                             if(ver > 2.35f) {
                                 // Firmware at 2.35 or below is not told the unit, so the choice is
                                 // kept only in CommData.
@@ -700,7 +703,7 @@ public class SettingsActivity extends Activity {
                             metTieTempMax.setText("" + Float.valueOf(CommData.getInstance().getSetInfoValue(10)).intValue());
                             tvTieTempMaxUnit.setText(lsTieTUnit.get(dlg.getSingleChoiceIndex()));
 
-                            float ver = Float.valueOf(PID.replace("T501 V", ""));
+                            float ver = PID.isEmpty() ? 0 : Float.valueOf(PID.replace("T501 V", ""));
                             if(ver > 2.35f) {
                                 BleRW.getInstance().setTieTUnit(dlg.getSingleChoiceIndex());
                             }

@@ -110,6 +110,14 @@ public class SplashActivity extends Activity
         mWakeLock.acquire();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // A splash left before the check ran does not open the main screen.
+        handlerLoad.removeCallbacks(runLoad);
+    }
+
     void LoadMain()
     {
         //进入加载流程

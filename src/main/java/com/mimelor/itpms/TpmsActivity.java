@@ -392,6 +392,14 @@ public class TpmsActivity extends Activity
         isFirstComm = false;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Closed other than by back: the UI loop and RefreshTask stop as back stops them.
+        handShow.removeCallbacks(runShow);
+        isExitComm = true;
+    }
+
     /**
      * get 数据
      */

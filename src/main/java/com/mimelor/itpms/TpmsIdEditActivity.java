@@ -149,8 +149,9 @@ public class TpmsIdEditActivity extends Activity {
     @OnClick({R.id.btnLFID, R.id.btnRFID, R.id.btnLRID, R.id.btnRRID, R.id.btnSave, R.id.btnReset, R.id.btnSetAll})
     public void OnBtnClick(View v) {
         // Cleared first so a single-wheel click leaves exactly one entry, which marks the write as
-        // single.
-        mapIds.clear();
+        // single. Backup and restore leave the ids of a write still in progress.
+        if (v.getId() != R.id.btnSave && v.getId() != R.id.btnReset)
+            mapIds.clear();
         switch (v.getId()) {
             case R.id.btnLFID:
                 setIndex = 0;
@@ -371,7 +372,7 @@ public class TpmsIdEditActivity extends Activity {
                                 getResources().getString(R.string.tip_refresh_set_failed),
                                 Toast.LENGTH_LONG).show();
                         hideLoading();
-
+                        handRefresh.removeCallbacks(runRefresh);
                     }
 
                     break;
@@ -392,6 +393,7 @@ public class TpmsIdEditActivity extends Activity {
         BleRW.getInstance().setCallback(null);
         if (null != mDlgLoading)
             mDlgLoading.dismiss();
+        handRefresh.removeCallbacks(runRefresh);
     }
 
     long startRefreshTime = 0;

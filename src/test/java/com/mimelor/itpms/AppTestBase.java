@@ -105,6 +105,16 @@ public abstract class AppTestBase {
         return c.get();
     }
 
+    /** Pauses, stops and destroys the activity, as Android does on a rotation or when it ends it. */
+    protected void destroy(Activity activity) {
+        for (ActivityController<?> c : mControllers) {
+            if (c.get() == activity) {
+                c.pause().stop().destroy();
+            }
+        }
+        idle();
+    }
+
     /** Starts the activity that {@code from} started last, as Android would. */
     protected <T extends Activity> T startNext(Activity from, Class<T> cls) {
         Intent next = shadowOf(from).getNextStartedActivity();

@@ -95,6 +95,14 @@ public class DebugTest extends AppTestBase {
         click(debug.btnCopy);
         ClipboardManager cm = mApp.getSystemService(ClipboardManager.class);
         assertEquals(log, cm.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // a file where the folder belongs: nothing is written, and the toast says so
+        file.delete();
+        dir.delete();
+        Files.write(dir.toPath(), new byte[0]);
+        click(debug.btnSave);
+        assertEquals("写日志失败", latestToast());
+        dir.delete();
     }
 
     @Test

@@ -51,11 +51,14 @@ public class ScreensTest extends AppTestBase {
 
         click(log.btnSet);
         startNext(log, SettingsActivity.class);
+
+        destroy(log);
+        assertFalse(log.handLog.hasCallbacks(log.runLog));
     }
 
     @Test
     public void deviceListShowsTheFoundHudAndReturnsItsAddress() throws Exception {
-        connect();
+        // no link yet: the list is where the device to connect is picked
         DeviceListActivity list = start(DeviceListActivity.class);
         step(1000);
         ListView lv = list.mlvDevice;

@@ -13,6 +13,7 @@ import com.mimelor.itpms.utils.PreferenceUtil;
 import com.mimelor.itpms.utils.VDialog;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 
 public class SensorTest extends AppTestBase {
@@ -53,17 +54,14 @@ public class SensorTest extends AppTestBase {
             fields[i].setText(next[i]);
         }
         click(screen.btnSetAll);
-        clickInDialog(R.id.btnOk);
-        for (int i = 0; i < 4; i++) {
-            assertEquals(next[i], hud().getSensorId(WHEELS[i]));
-            assertEquals(next[i], PreferenceUtil.getString(KEYS[i], ""));
-        }
-
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        // restore while the writes are still acknowledged: it only fills the fields
         click(screen.btnReset);
         assertEquals(mApp.getString(R.string.tie_set_restore_ok), latestToast());
         for (int i = 0; i < 4; i++) {
+            assertEquals(next[i], hud().getSensorId(WHEELS[i]));
+            assertEquals(next[i], PreferenceUtil.getString(KEYS[i], ""));
             assertEquals(ids[i], fields[i].getText().toString());
-            assertEquals(next[i], hud().getSensorId(WHEELS[i])); // restore only fills the fields
         }
     }
 

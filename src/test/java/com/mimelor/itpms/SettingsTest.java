@@ -232,6 +232,16 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    public void unitChoiceWithNoPidKnownIsKeptButNotSent() throws Exception {
+        hud().setPid("");   // a module that reports no PID
+        SettingsActivity s = openLinked();
+        choose(s.llTiePUnit, 1);
+        assertEquals("Psi", text(s.tvTiePUnit));
+        assertEquals("1", CommData.getInstance().getSetInfo(523).value);
+        assertNull(sent(0x701E));
+    }
+
+    @Test
     public void factorySettingsResetTheHudAndClose() throws Exception {
         hud().setAlarm(8, 2, Float.floatToIntBits(3.0f));
         hud().setSetting(0x701E, new byte[] { 1 });

@@ -15,6 +15,7 @@ import com.inuker.bluetooth.library.HudDevice;
 import com.mimelor.itpms.comm.CommData;
 import com.mimelor.itpms.utils.L;
 import com.mimelor.itpms.utils.PreferenceUtil;
+import com.mimelor.itpms.utils.VDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +52,15 @@ public class StartAndConnectTest extends AppTestBase {
         // the SN's language digit 0 passes under Chinese: no alert, main stays
         assertTrue(latestDialog() == main.mDlgLoading);
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void backOnTheSplashKeepsTheMainScreenFromOpening() throws Exception {
+        SplashActivity splash = start(SplashActivity.class);
+        splash.onBackPressed();
+        destroy(splash);
+        realTime(2500);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
@@ -114,6 +124,13 @@ public class StartAndConnectTest extends AppTestBase {
         assertEquals(mApp.getString(R.string.tip_invaild_lan),
                 ((TextView) latestDialog().findViewById(R.id.tvText)).getText().toString());
         assertFalse(main.isFinishing());
+        // a letter where the language digit stands is no Chinese language either
+        VDialog first = latestDialog();
+        main.mIBleRw.onGetValue(0x1106, "T5010X012345");
+        idle();
+        assertTrue(latestDialog() != first && latestDialog().isShowing());
+        assertEquals(mApp.getString(R.string.tip_invaild_lan),
+                ((TextView) latestDialog().findViewById(R.id.tvText)).getText().toString());
         clickInDialog(R.id.btnOk);
         assertTrue(main.isFinishing());
     }

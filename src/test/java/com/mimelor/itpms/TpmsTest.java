@@ -2,6 +2,7 @@ package com.mimelor.itpms;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,6 +98,15 @@ public class TpmsTest extends AppTestBase {
         step(500);
         assertEquals("245", tpms.mtvRFPValue.getText().toString());
         assertEquals(mApp.getColor(R.color.transparent), colour(tpms.mllRF));
+    }
+
+    @Test
+    public void closingTheScreenOtherThanByBackStopsThePolling() throws Exception {
+        connect();
+        TpmsActivity tpms = start(TpmsActivity.class);
+        destroy(tpms);   // as a rotation does
+        assertFalse(tpms.handShow.hasCallbacks(tpms.runShow));
+        waitForAsyncTasks();
     }
 
     private static int colour(View v) {
