@@ -273,7 +273,7 @@ public class HudDevice {
         case 0x701B:
             return new byte[] { (byte) mStateBits };
         case 0x701A:
-            // BleRW reads each axis as signed hi * 0x100 + signed lo; laid out so that reads back
+            // each axis a signed 16-bit value, high byte first
             return new byte[] { hi(mGsensor[0]), (byte) mGsensor[0], hi(mGsensor[1]),
                 (byte) mGsensor[1], hi(mGsensor[2]), (byte) mGsensor[2] };
         case 0x700E:
@@ -329,7 +329,7 @@ public class HudDevice {
     }
 
     private static byte hi(int v) {
-        return (byte) ((v - (byte) v) >> 8);
+        return (byte) (v >> 8);
     }
 
     private static byte[] hexBytes(String hex) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.inuker.bluetooth.library.HudDevice;
 import com.mimelor.itpms.comm.CommData;
 import com.mimelor.itpms.comm.CommDefine;
 import com.mimelor.itpms.utils.Utils;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 public class FrameTest extends AppTestBase {
@@ -69,6 +71,43 @@ public class FrameTest extends AppTestBase {
         feed(frame(0x701B, new byte[] { 5 }));
         feed(frame(0x7F00, new byte[] { 0x70, 0x0B }));
         assertEquals(Arrays.asList("7003=", "701b=00000101", "700b=-1"), got);
+    }
+
+    @Test
+    public void framesAfterStrayBytesAndTwoFramesInOneNotificationAreRead() {
+        ble().setCallback((cmd, value) -> got.add(Integer.toHexString(cmd) + "=" + value));
+        byte[] good = frame(0x7001, tyre(16, 2.5f, 30f));
+        feed(ByteBuffer.allocate(21).put(new byte[] { 0x13, 0x00 }).put(good).array());
+        // the header arrives after stray bytes, the rest of the frame later
+        feed(ByteBuffer.allocate(8).put(new byte[] { 1, 2, 3 }).put(good, 0, 5).array());
+        feed(Arrays.copyOfRange(good, 5, good.length));
+        feed(ByteBuffer.allocate(19).put(frame(0x7003, new byte[0])).put(frame(0x701B, new byte[] { 5 })).array());
+        assertEquals(Arrays.asList("7001=2.5,30.0,0", "7001=2.5,30.0,0", "7003=", "701b=00000101"), got);
+    }
+
+    @Test
+    public void alarmStringsAndGsensorAxesAreDecoded() {
+        ble().setCallback((cmd, value) -> got.add(Integer.toHexString(cmd) + "=" + value));
+        // a type 3 (string) alarm value of the given length, after id, type and length
+        feed(frame(0x5002, new byte[] { 0, 0x0A, 3, 2, '8', '5', 0, 0 }));
+        assertEquals("85", CommData.getInstance().getSetInfo(0x000A).value);
+        feed(frame(0x701A, new byte[] { 0, (byte) 0xC8, (byte) 0xFF, (byte) 0xFD, 0x03, (byte) 0xE8 }));
+        assertEquals(Arrays.asList("5002=10", "701a=X:+0200 Y:-0003 Z:+1000"), got);
+    }
+
+    @Test
+    public void timeoutsAreStillCheckedAfterACommandGivesUpAndAfterTheSleepTimesOut() throws Exception {
+        connect();
+        ble().setCallback((cmd, value) -> got.add(Integer.toHexString(cmd) + "=" + value));
+        // the HUD's replies no longer reach the app
+        ClientManager.getClient().unnotify(HudDevice.ADDRESS, HudDevice.SERVICE, HudDevice.CHARACTER, code -> { });
+        ble().Send(0x7001, new byte[] { 16 });
+        waitReal(() -> Collections.frequency(hud().commands(), 0x7001) == 3, 12000);
+        ble().setSleep();
+        ble().Send(0x701B);
+        // 0x7001 gives up after its third try, the sleep after its first; 0x701B is still resent
+        waitReal(() -> Collections.frequency(hud().commands(), 0x701B) == 2, 8000);
+        assertEquals(Arrays.asList("7001=-2", "7003=-2"), got);
     }
 
     @Test

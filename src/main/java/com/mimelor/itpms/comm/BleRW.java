@@ -347,11 +347,11 @@ public class BleRW {
 
         // 最少8个字节
         if (mRecvBufLen >= 8) {
-            for (int i = 0; i + 3 < mRecvBufLen; i++) {
+            for (int i = 0; i + 6 < mRecvBufLen; i++) {
                 if ((mRecvBuf[i + 0] & 0xFF) == 0x55 && (mRecvBuf[i + 1] & 0xFF) == 0xAA
                     && (mRecvBuf[i + 2] & 0xFF) == 0x81 && (mRecvBuf[i + 3] & 0xFF) == 0x01) {
-                    int recvLen = (mRecvBuf[5] & 0xFF) * 0x100 + (mRecvBuf[6] & 0xFF);
-                    int cmdID = (mRecvBuf[7] & 0xFF) * 0x100 + (mRecvBuf[8] & 0xFF);
+                    int recvLen = (mRecvBuf[i + 5] & 0xFF) * 0x100 + (mRecvBuf[i + 6] & 0xFF);
+                    int cmdID = (mRecvBuf[i + 7] & 0xFF) * 0x100 + (mRecvBuf[i + 8] & 0xFF);
 
                     if (recvLen < 2 || recvLen + 7 > RECV_BUF_SIZE) {
                         L.i(TAG, "invalid frame length: " + recvLen);
@@ -360,29 +360,31 @@ public class BleRW {
                         return 0;
                     }
 
-                    if (mRecvBufLen < recvLen + 7) {
+                    if (mRecvBufLen < i + recvLen + 7) {
                         return mRecvBufLen;
                     }
 
                     byte[] tempBuf = new byte[recvLen];
-                    System.arraycopy(mRecvBuf, 7, tempBuf, 0, recvLen);
+                    System.arraycopy(mRecvBuf, i + 7, tempBuf, 0, recvLen);
 
                     byte[] dataBuf = new byte[recvLen - 2];
                     System.arraycopy(tempBuf, 2, dataBuf, 0, recvLen - 2);
                     byte calCheck = Utils.calcCheckBit(cmdID, recvLen, dataBuf, recvLen - 2);
-                    if ((calCheck & 0xFF) == (mRecvBuf[4] & 0xFF)) {
+                    if ((calCheck & 0xFF) == (mRecvBuf[i + 4] & 0xFF)) {
                         handData(tempBuf, recvLen);
                     } else {
                         L.i(TAG, String.format("%X=%X  %X = %d = %s = %d",
-                                  calCheck & 0xFF, mRecvBuf[4] & 0xFF, cmdID,
+                                  calCheck & 0xFF, mRecvBuf[i + 4] & 0xFF, cmdID,
                                   recvLen, ConvertUtils.byte2HexStr(dataBuf), recvLen - 2));
                     }
 
-                    mRecvBufLen = mRecvBufLen - recvLen - 7;
+                    // 去掉帧及其前面的字节, 从头查找下一帧
+                    mRecvBufLen = mRecvBufLen - i - recvLen - 7;
                     byte[] temp = new byte[mRecvBufLen];
-                    System.arraycopy(mRecvBuf, 0, temp, 0, mRecvBufLen);
+                    System.arraycopy(mRecvBuf, i + recvLen + 7, temp, 0, mRecvBufLen);
                     Arrays.fill(mRecvBuf, (byte) 0);
                     System.arraycopy(temp, 0, mRecvBuf, 0, mRecvBufLen);
+                    i = -1;
                 }
             }
         }
@@ -648,7 +650,7 @@ public class BleRW {
                         break;
 
                     case 3:
-                        ai.value = new String(bufRealData);
+                        ai.value = new String(bufRealData, 4, lValue);
                         break;
                     }
 
@@ -778,9 +780,9 @@ public class BleRW {
             case 0x701A:
                 {
                     // 获取当前GSensor数据
-                    int x = bufRealData[0] * 0x100 + bufRealData[1];
-                    int y = bufRealData[2] * 0x100 + bufRealData[3];
-                    int z = bufRealData[4] * 0x100 + bufRealData[5];
+                    int x = bufRealData[0] * 0x100 + (bufRealData[1] & 0xFF);
+                    int y = bufRealData[2] * 0x100 + (bufRealData[3] & 0xFF);
+                    int z = bufRealData[4] * 0x100 + (bufRealData[5] & 0xFF);
                     String sx;
                     String sy;
                     String sz;
@@ -909,14 +911,14 @@ public class BleRW {
                                 if (mIBleRw != null) {
                                     mIBleRw.onGetValue(ci.getKey(), "-2");
                                 }
-                                return;
+                                break;
                             }
 
                             if (ci.getKey() == 0x7003) {
                                 if (mIBleRw != null) {
                                     mIBleRw.onGetValue(ci.getKey(), "-2");
                                 }
-                                return;
+                                break;
                             }
 
                             if (mConnected) {
@@ -1045,9 +1047,9 @@ public class BleRW {
         }
 
         String sRet;
-        int x = bufRecvData[0] * 0x100 + bufRecvData[1];
-        int y = bufRecvData[2] * 0x100 + bufRecvData[3];
-        int z = bufRecvData[4] * 0x100 + bufRecvData[5];
+        int x = bufRecvData[0] * 0x100 + (bufRecvData[1] & 0xFF);
+        int y = bufRecvData[2] * 0x100 + (bufRecvData[3] & 0xFF);
+        int z = bufRecvData[4] * 0x100 + (bufRecvData[5] & 0xFF);
         String sx;
         String sy;
         String sz;
