@@ -95,6 +95,13 @@ public class SplashActivity extends Activity
         fCheckUpdate();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        ExitApplication.getInstance().removeActivity(this);
+    }
+
     public static void WakeLockRelease()
     {
         if (mWakeLock != null)

@@ -80,6 +80,12 @@ public class UpgradActivity extends Activity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ExitApplication.getInstance().removeActivity(this);
+    }
+
     public void startUpgrad() {
     	String strBtnText = mbtnUpgrad.getText();
     	if(strBtnText.equals("点击升级")){

@@ -172,6 +172,10 @@ public class SettingsTest extends AppTestBase {
         Dialog dlg = typeValue(s.metTieMin, "");
         assertEquals(mApp.getString(R.string.tip_invaild_num), latestToast());
         EditText et = dlg.findViewById(R.id.etValue);
+        et.setText(".");                     // a lone dot, which the decimal keys allow
+        clickInDialog(R.id.btnOk);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(mApp.getString(R.string.tip_invaild_num), latestToast());
         et.setText("10.5");
         clickInDialog(R.id.btnOk);
         assertEquals(mApp.getString(R.string.tip_invaild_num_max) + "10.0", latestToast());

@@ -7,20 +7,36 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.inuker.bluetooth.library.HudDevice;
 import com.mimelor.itpms.comm.CommData;
+import com.mimelor.itpms.utils.ExitApplication;
 import com.mimelor.itpms.utils.L;
 import com.mimelor.itpms.utils.PreferenceUtil;
+import com.mimelor.itpms.utils.UpgradH501;
+import com.mimelor.itpms.utils.UpgradT501;
+import com.mimelor.itpms.utils.VDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public class StartAndConnectTest extends AppTestBase {
 
@@ -54,6 +70,33 @@ public class StartAndConnectTest extends AppTestBase {
     }
 
     @Test
+    public void firstStartMakesThePackageFolderAndCopiesTheShippedPackages() throws Exception {
+        byte[] pkg = { 1, 2, 3 };
+        Context ctx = withAsset("pkg/T501_MCU_V2.6.PKG", pkg);
+        // each class takes the storage path when it is loaded
+        String[] dirs = { UpgradH501.UPGRAD_PATH_SDCARD_DIR, UpgradT501.UPGRAD_PATH_SDCARD_DIR };
+        for (int i = 0; i < 2; i++) {
+            File dir = new File(dirs[i]);
+            deleteFiles(dir);
+            dir.delete();
+            assertTrue(i == 0 ? new UpgradH501(ctx).checkUpgradFile() : new UpgradT501(ctx).checkUpgradFile());
+            assertArrayEquals(pkg, Files.readAllBytes(new File(dir, "T501_MCU_V2.6.PKG").toPath()));
+            deleteFiles(dir);
+        }
+    }
+
+    @Test
+    public void aClosedScreenLeavesTheExitList() throws Exception {
+        ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
+        Field f = ExitApplication.class.getDeclaredField("list");
+        f.setAccessible(true);
+        List<?> list = (List<?>) f.get(ExitApplication.getInstance());
+        assertTrue(list.contains(c.get()));
+        c.destroy();
+        assertFalse(list.contains(c.get()));
+    }
+
+    @Test
     public void noHudFoundShowsFailureDialogAndRetryConnectsOnceTheHudIsBack() throws Exception {
         hud().setPresent(false);
         MainActivity main = start(MainActivity.class);
@@ -72,6 +115,22 @@ public class StartAndConnectTest extends AppTestBase {
         assertEquals(HudDevice.ADDRESS, PreferenceUtil.getString("DeviceMac", ""));
         assertFalse(L.getEnableSaveLog());
         assertFalse(main.mDlgLoading.isShowing());
+    }
+
+    @Test
+    public void backClosesTheConnectingDialogOnItsSecondPressEachTime() throws Exception {
+        hud().setPresent(false);
+        MainActivity main = start(MainActivity.class);
+        for (int i = 0; i < 2; i++) {
+            VDialog loading = main.mDlgLoading;
+            pressBack(loading);
+            assertTrue(loading.isShowing());
+            pressBack(loading);
+            assertFalse(loading.isShowing());
+            assertEquals(5, loading.getResult());
+            // no link: the failure dialog, whose retry opens a new connecting dialog
+            clickInDialog(R.id.btnNo);
+        }
     }
 
     @Test
@@ -143,7 +202,7 @@ public class StartAndConnectTest extends AppTestBase {
     @Test
     public void fiveQuickTapsOnVersionToggleLogRecording() throws Exception {
         File dir = new File(L.LOG_PATH_SDCARD_DIR);
-        deleteLogs(dir);
+        deleteFiles(dir);
         SettingsActivity settings = start(SettingsActivity.class);
         TextView version = settings.findViewById(R.id.tvVersion);
         for (int i = 0; i < 4; i++) {
@@ -172,7 +231,33 @@ public class StartAndConnectTest extends AppTestBase {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
-    private static void deleteLogs(File dir) {
+    private void pressBack(Dialog dlg) {
+        dlg.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dlg.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    /** The app's context with one more asset, as if the app shipped it. */
+    private Context withAsset(String name, byte[] data) throws Exception {
+        File zip = File.createTempFile("assets", ".zip");
+        zip.deleteOnExit();
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+        out.putNextEntry(new ZipEntry("assets/" + name));
+        out.write(data);
+        out.close();
+        AssetManager am = AssetManager.class.newInstance();
+        am.addAssetPath(zip.getPath());
+        Resources res = new Resources(am, mApp.getResources().getDisplayMetrics(),
+                mApp.getResources().getConfiguration());
+        return new ContextWrapper(mApp) {
+            @Override
+            public Resources getResources() {
+                return res;
+            }
+        };
+    }
+
+    private static void deleteFiles(File dir) {
         File[] files = dir.listFiles();
         for (int i = 0; files != null && i < files.length; i++) {
             files[i].delete();

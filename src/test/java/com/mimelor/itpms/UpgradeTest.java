@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.mimelor.itpms.utils.Decrypt;
 import com.mimelor.itpms.utils.ProgressButton;
 import com.mimelor.itpms.utils.UpgradT501;
 
@@ -91,6 +92,17 @@ public class UpgradeTest extends AppTestBase {
 
         clickInDialog(R.id.btnOk);
         assertTrue(up.isFinishing());
+    }
+
+    @Test
+    public void authAnswerReadsTheChallengeBytesUnsigned() {
+        byte[] challenge = { (byte) 0x9A, (byte) 0xBC, (byte) 0xDE, (byte) 0xF0 };
+        byte[] expected = { (byte) 0xE3, (byte) 0xF2, 0x68, (byte) 0xC0 };
+        byte[] answer = new byte[4];
+        Decrypt.Encrypt_4Byte_To_4Byte_Production(challenge, answer);
+        assertArrayEquals(expected, answer);
+        Decrypt.fEncrypt_4Byte_To_4Byte_Production(challenge, answer);
+        assertArrayEquals(expected, answer);
     }
 
     @Test

@@ -3,7 +3,7 @@ package com.mimelor.itpms.utils;
 public class Decrypt {
 	public static long ShiftLeft(long dw, int ln )
 	{
-		return (dw<<ln)|(dw>>>(32-ln));
+		return ((dw<<ln)|(dw>>>(32-ln))) & 0xffffffffL;
 	}
 
 
@@ -46,10 +46,10 @@ public class Decrypt {
 		int Source_A = 0;
 		int Target_A = 0;
 
-		Source_A = Source_Str[3] * 16777216 +
-				Source_Str[1] * 65536 +
-				Source_Str[0] * 256 +
-				Source_Str[2];
+		Source_A = (Source_Str[3] & 0xff) * 16777216 +
+				(Source_Str[1] & 0xff) * 65536 +
+				(Source_Str[0] & 0xff) * 256 +
+				(Source_Str[2] & 0xff);
 		Source_A = ((Source_A + 0x75363556 )
 				^ 0x78684243 );
 

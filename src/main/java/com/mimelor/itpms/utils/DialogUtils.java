@@ -26,8 +26,6 @@ import android.widget.Toast;
 import com.mimelor.itpms.R;
 
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Factory for the app's dialogs. Every method builds and returns a VDialog without showing it, so
@@ -37,7 +35,7 @@ import java.util.TimerTask;
 public class DialogUtils {
 	private final static String TAG = "CustomDialogs";
 	/**
-	 * Shared by every loading dialog and never reset in this class. A value of 0 means no Back
+	 * Shared by every loading dialog and reset when Back closes one. A value of 0 means no Back
 	 * press has been recorded yet.
 	 */
 	private static long mExitTime = 0;
@@ -99,11 +97,15 @@ public class DialogUtils {
                     KeyEvent event) {  
             	if ((keyCode == KeyEvent.KEYCODE_BACK)) // 返回键：首次只记录时间，之后关闭对话框
             	{
+            		// One press sends a key-down and a key-up: only the key-up counts.
+            		if (event.getAction() != KeyEvent.ACTION_UP)
+            			return true;
             		if (mExitTime == 0) 
             		{
             			mExitTime = System.currentTimeMillis();
             		} 
             		else {
+            			mExitTime = 0;
             			// Result 5 lets callers tell a Back-key close apart from the button
             			// results 0 to 4.
             			loadingDialog.setResult(5);
@@ -528,8 +530,9 @@ public class DialogUtils {
 				}
 				//取输入值判断是否有效
 				String sValue = etValue.getText().toString();
-				// Empty input shows a toast and keeps the dialog open with no result set.
-				if (sValue.equals("")) {
+				// Empty input, or a lone dot, shows a toast and keeps the dialog open with no
+				// result set.
+				if (sValue.equals("") || sValue.equals(".")) {
 					Toast.makeText(editDialog.getContext(),
 							v.getResources().getString(R.string.tip_invaild_num),
 							Toast.LENGTH_LONG).show();						
@@ -578,8 +581,7 @@ public class DialogUtils {
 		});
 
 		//=============begin设置输入法出现=============
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask()
+		etValue.postDelayed(new Runnable()
 		{
 			public void run()
 			{
@@ -681,8 +683,7 @@ public class DialogUtils {
 		});
 
 		//=============begin设置输入法出现=============
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask()
+		etNewValue.postDelayed(new Runnable()
 		{
 			public void run()
 			{
@@ -779,8 +780,7 @@ public class DialogUtils {
 		});
 
 		//=============begin设置输入法出现=============
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask()
+		etValue.postDelayed(new Runnable()
 		{
 			public void run()
 			{

@@ -27,6 +27,10 @@ public class ExitApplication extends Application{
         list.add(activity);
     }
 
+    public void removeActivity(Activity activity){
+        list.remove(activity);
+    }
+
     public void exit(){
         try{
             for(Activity activity:list){

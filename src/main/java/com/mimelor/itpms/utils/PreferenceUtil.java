@@ -133,7 +133,7 @@ public class PreferenceUtil {
     
     public static synchronized boolean getBoolean(String strKey,boolean bDefalut) 
     {
-    	boolean rt=false;
+    	boolean rt=bDefalut;
     	try {
     		rt=mSP.getBoolean(strKey, bDefalut);
         } 

@@ -41,9 +41,8 @@ public class UpgradH501 {
 			File dir = new File(UPGRAD_PATH_SDCARD_DIR);
 			List<String> listPkg = new ArrayList<String>();
 			List<String> listBin = new ArrayList<String>();
-			if (!dir.exists()) {
-				dir.mkdirs(); 
-			}else
+			// 目录不存在时先创建，再拷贝
+			if (dir.exists() || dir.mkdirs())
 			{
 				
 				File[] files = dir.listFiles();
@@ -95,15 +94,21 @@ public class UpgradH501 {
 					        bRet = true; 
 					    } catch (Exception e) {
 					        e.printStackTrace();
+					        // 拷贝失败，删除不完整的文件，下次重新拷贝
+					        new File(UPGRAD_PATH_SDCARD_DIR+pkgassets).delete();
 					    } finally {                 
 					        try {
-					            output.flush();
-					            output.close();
+					            if (output != null) {
+					                output.flush();
+					                output.close();
+					            }
 					        } catch (IOException e) {
 					            // ignore
 					        }
 					        try {
-					            input.close();
+					            if (input != null) {
+					                input.close();
+					            }
 					        } catch (IOException e) {
 					            // ignore
 					        }

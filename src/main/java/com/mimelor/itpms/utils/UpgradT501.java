@@ -63,10 +63,8 @@ public class UpgradT501 {
 			// sdcard已存在的BIN文件
 			List<String> binFiles = new ArrayList<String>();
 
-			// 判断文件是否存在
-			if (!sdcardPkg.exists()) {
-				sdcardPkg.mkdirs();
-			} else {
+			// 判断文件是否存在，不存在先创建
+			if (sdcardPkg.exists() || sdcardPkg.mkdirs()) {
 				// 先查看手机存储位置的是否已有升级文件
 				sdcardFiles = sdcardPkg.listFiles();
 
@@ -115,6 +113,8 @@ public class UpgradT501 {
 						bRet = true;
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						// 拷贝失败，删除不完整的文件，下次重新拷贝
+						new File(UPGRAD_PATH_SDCARD_DIR + assetsPkg[i]).delete();
 						continue;
 					} finally {
 						try {
