@@ -114,6 +114,7 @@ public class SplashActivity extends Activity
     protected void onDestroy()
     {
         super.onDestroy();
+        ExitApplication.getInstance().removeActivity(this);
         // A splash left before the check ran does not open the main screen.
         handlerLoad.removeCallbacks(runLoad);
     }
