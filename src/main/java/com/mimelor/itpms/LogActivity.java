@@ -60,11 +60,9 @@ public class LogActivity extends Activity {
                 File dir = new File(Environment.getExternalStorageDirectory(), "mimelor" + File.separator + "log");
                 dir.mkdirs();
                 File file = new File(dir, "iTPMS_" + sdf.format(new Date()) + ".txt");
-                try
+                try (FileOutputStream fout = new FileOutputStream(file))
                 {
-                    FileOutputStream fout = new FileOutputStream(file);
                     fout.write(L.log.getBytes());
-                    fout.close();
                     Toast.makeText(LogActivity.this, "写日志" + file.getAbsolutePath() + "完成", Toast.LENGTH_LONG).show();
                 }
                 catch (Exception e)

@@ -164,6 +164,11 @@ public class SettingsActivity extends Activity {
     String pid = "";
     float version = 0.0f;
 
+    /** The firmware version in a "T501 V<number>" PID; an empty PID gives 0. */
+    private static float pidVersion(String pid) {
+        return pid.isEmpty() ? 0 : Float.valueOf(pid.replace("T501 V", ""));
+    }
+
     /**
      * Replies are keyed by id. Each expected reply requests the next setting, so only one read is
      * outstanding at a time. A reply id with no case stops the chain.
@@ -194,7 +199,7 @@ public class SettingsActivity extends Activity {
                     // as version 0; a PID in any other form throws NumberFormatException. Exactly
                     // 2.35 parses to 2.35f, which is not greater than 2.35f, so it takes the older
                     // branch.
-                    version = pid.isEmpty() ? 0 : Float.valueOf(pid.replace("T501 V", ""));
+                    version = pidVersion(pid);
                     if(version > 2.35f)
                         BleRW.getInstance().getTiePUnit();
                     else
@@ -665,7 +670,7 @@ public class SettingsActivity extends Activity {
                             // refresh chain sets it from CommData, that field holds the value
                             // loaded from preferences. An empty PID counts as version 0; any other
                             // non-"T501 V<number>" PID throws NumberFormatException here.
-                            float ver = PID.isEmpty() ? 0 : Float.valueOf(PID.replace("T501 V", ""));
+                            float ver = pidVersion(PID);
                             if(ver > 2.35f) {
                                 // Firmware at 2.35 or below is not told the unit, so the choice is
                                 // kept only in CommData.
@@ -703,7 +708,7 @@ public class SettingsActivity extends Activity {
                             metTieTempMax.setText("" + Float.valueOf(CommData.getInstance().getSetInfoValue(10)).intValue());
                             tvTieTempMaxUnit.setText(lsTieTUnit.get(dlg.getSingleChoiceIndex()));
 
-                            float ver = PID.isEmpty() ? 0 : Float.valueOf(PID.replace("T501 V", ""));
+                            float ver = pidVersion(PID);
                             if(ver > 2.35f) {
                                 BleRW.getInstance().setTieTUnit(dlg.getSingleChoiceIndex());
                             }
