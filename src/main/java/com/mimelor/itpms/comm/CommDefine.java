@@ -354,19 +354,19 @@ public class CommDefine {
 			int type;
 			
 			switch(uctype){
-				case 0x08:
+				case SpeedCamera:
 					type=0x01;
 					break;
 					
-				case 0x09:
+				case TrafficLightCamera:
 					type=0x04;
 					break;
 					
-				case 0x0a:
+				case PeccanryCamera:
 					type=0x03;
 					break;
 					
-				case 0x0b:
+				case IntervalCamera:
 					type=0x02;
 					break;
 					
