@@ -146,7 +146,7 @@ public class CommData {
         newai.maxValue = 0;
         newai.minValue = 0;
         newai.decLen = 0;
-        mapSet.put(0x0001, newai);
+        mapSet.put(CommDefine.SetType.Buzzer, newai);
 
         newai = new CommDefine.SetInfo();
         newai.name = "Coolant";
@@ -155,7 +155,7 @@ public class CommData {
         newai.maxValue = 120;
         newai.minValue = 85;
         newai.decLen = 0;
-        mapSet.put(0x0004, newai);
+        mapSet.put(CommDefine.SetType.Coolant, newai);
 
         newai = new CommDefine.SetInfo();
         newai.name = "FatigueDriving";
@@ -164,7 +164,7 @@ public class CommData {
         newai.maxValue = 240;
         newai.minValue = 1;
         newai.decLen = 0;
-        mapSet.put(0x0003, newai);
+        mapSet.put(CommDefine.SetType.FatigueDriving, newai);
 
         newai = new CommDefine.SetInfo();
         newai.name = "Overspeed";
@@ -173,7 +173,7 @@ public class CommData {
         newai.maxValue = 200;
         newai.minValue = 1;
         newai.decLen = 0;
-        mapSet.put(0x0005, newai);
+        mapSet.put(CommDefine.SetType.Overspeed, newai);
 
         newai = new CommDefine.SetInfo();
         newai.name = "TpmsPressureHigh";
@@ -184,7 +184,7 @@ public class CommData {
         // Concatenating a float gives text such as "3.4", which the setters parse back with
         // Float.valueOf.
         newai.value = "" + PreferenceUtil.getFloat(newai.name, 3.4f);
-        mapSet.put(0x0008, newai);
+        mapSet.put(CommDefine.SetType.TpmsPressureHigh, newai);
 
         newai = new CommDefine.SetInfo();
         newai.name = "TpmsPressureLow";
@@ -193,7 +193,7 @@ public class CommData {
         newai.minValue = 1;
         newai.decLen = 1;
         newai.value = "" + PreferenceUtil.getFloat(newai.name, 1.8f);
-        mapSet.put(0x0009, newai);
+        mapSet.put(CommDefine.SetType.TpmsPressureLow, newai);
 
         newai = new CommDefine.SetInfo();
         newai.name = "TpmsTemperature";
@@ -202,14 +202,14 @@ public class CommData {
         newai.minValue = 50;
         newai.decLen = 0;
         newai.value = "" + PreferenceUtil.getInt(newai.name, 80);
-        mapSet.put(0x000A, newai);
+        mapSet.put(CommDefine.SetType.TpmsTemperature, newai);
 
         newai = new CommDefine.SetInfo();
         newai.name = "Trouble";
         newai.valueType = 1;
         newai.decLen = 0;
         newai.value = "" + PreferenceUtil.getInt(newai.name, 0x01);
-        mapSet.put(0x0002, newai);
+        mapSet.put(CommDefine.SetType.Trouble, newai);
 
         newai = new CommDefine.SetInfo();
         newai.name = "VoltHigh";
@@ -218,7 +218,7 @@ public class CommData {
         newai.minValue = 10;
         newai.decLen = 1;
         newai.value = "" + PreferenceUtil.getFloat(newai.name, 16.0f);
-        mapSet.put(0x0006, newai);
+        mapSet.put(CommDefine.SetType.VoltHigh, newai);
 
         newai = new CommDefine.SetInfo();
         newai.name = "VoltLow";
@@ -227,7 +227,7 @@ public class CommData {
         newai.minValue = 10;
         newai.decLen = 1;
         newai.value = "" + PreferenceUtil.getFloat(newai.name, 11.0f);
-        mapSet.put(0x0007, newai);
+        mapSet.put(CommDefine.SetType.VoltLow, newai);
 
         newai = new CommDefine.SetInfo();
         newai.name = "FuelConffInstance";
@@ -237,7 +237,7 @@ public class CommData {
         newai.maxValue = 2000;
         newai.minValue = 100;
         newai.decLen = 0;
-        mapSet.put(0x0101, newai);
+        mapSet.put(CommDefine.SetType.InstanceFuelConff, newai);
 
         newai = new CommDefine.SetInfo();
         newai.name = "FuelConffAverage";
@@ -246,7 +246,7 @@ public class CommData {
         newai.maxValue = 300;
         newai.minValue = 50;
         newai.decLen = 0;
-        mapSet.put(0x0102, newai);
+        mapSet.put(CommDefine.SetType.AverageFuelConff, newai);
 
         newai = new CommDefine.SetInfo();
         newai.name = "SpeedConff";
@@ -255,7 +255,7 @@ public class CommData {
         newai.maxValue = 300;
         newai.minValue = 50;
         newai.decLen = 0;
-        mapSet.put(0x0201, newai);
+        mapSet.put(CommDefine.SetType.SpeedConff, newai);
 
 
         newai = new CommDefine.SetInfo();
@@ -265,7 +265,7 @@ public class CommData {
         newai.maxValue = 0;
         newai.minValue = 0;
         newai.decLen = 0;
-        mapSet.put(0x0202, newai);
+        mapSet.put(CommDefine.SetType.ShutdownMode, newai);
 
         newai = new CommDefine.SetInfo();
         newai.name = "ShutdownTime";
@@ -274,7 +274,7 @@ public class CommData {
         newai.maxValue = 60;
         newai.minValue = 5;
         newai.decLen = 0;
-        mapSet.put(0x0203, newai);
+        mapSet.put(CommDefine.SetType.ShutdownTime, newai);
 
         newai = new CommDefine.SetInfo();
         newai.name = "BootVolt";
@@ -283,7 +283,7 @@ public class CommData {
         newai.minValue = 1;
         newai.decLen = 1;
         newai.value = "" + PreferenceUtil.getFloat(newai.name, 1.7f);
-        mapSet.put(0x0204, newai);
+        mapSet.put(CommDefine.SetType.BootVolt, newai);
 
         newai = new CommDefine.SetInfo();
         newai.name = "Gsensor";
@@ -293,7 +293,7 @@ public class CommData {
         newai.decLen = 0;
         // The range 0x14–0x3f is 20–63, and the default 0x32 is 50.
         newai.value = "" + PreferenceUtil.getInt(newai.name, 0x32);
-        mapSet.put(0x0205, newai);
+        mapSet.put(CommDefine.SetType.Gsensor, newai);
 
         newai = new CommDefine.SetInfo();
         newai.name = "GsensorShutdownTime";
@@ -302,7 +302,7 @@ public class CommData {
         newai.minValue = 10;
         newai.decLen = 0;
         newai.value = "" + PreferenceUtil.getInt(newai.name, 0x78);
-        mapSet.put(0x0207, newai);
+        mapSet.put(CommDefine.SetType.GsensorShutdownTime, newai);
 
 
         newai = new CommDefine.SetInfo();
@@ -312,7 +312,7 @@ public class CommData {
         newai.maxValue = 0;
         newai.minValue = 0;
         newai.decLen = 0;
-        mapSet.put(0x0206, newai);
+        mapSet.put(CommDefine.SetType.ShowMode, newai);
 
 
         newai = new CommDefine.SetInfo();
@@ -322,7 +322,7 @@ public class CommData {
         newai.maxValue = 0;
         newai.minValue = 0;
         newai.decLen = 0;
-        mapSet.put(0x0208, newai);
+        mapSet.put(CommDefine.SetType.Brightness, newai);
 
         newai = new CommDefine.SetInfo();
         newai.name = "TiePUnit";
@@ -331,7 +331,7 @@ public class CommData {
         newai.maxValue = 0;
         newai.minValue = 0;
         newai.decLen = 0;
-        mapSet.put(0x020B, newai);
+        mapSet.put(CommDefine.SetType.TiePUnit, newai);
 
         newai = new CommDefine.SetInfo();
         newai.name = "TieTUnit";
@@ -340,7 +340,7 @@ public class CommData {
         newai.maxValue = 0;
         newai.minValue = 0;
         newai.decLen = 0;
-        mapSet.put(0x020C, newai);
+        mapSet.put(CommDefine.SetType.TieTUnit, newai);
 
         newai = new CommDefine.SetInfo();
         newai.name = "TPMSRecvTime";
@@ -350,7 +350,7 @@ public class CommData {
         newai.maxValue = 2700;
         newai.minValue = 30;
         newai.decLen = 0;
-        mapSet.put(0x0209, newai);
+        mapSet.put(CommDefine.SetType.TPMSRecvTime, newai);
 
         newai = new CommDefine.SetInfo();
         newai.name = "MinVaildSpeed";
@@ -360,7 +360,7 @@ public class CommData {
         newai.maxValue = 3 * 10;
         newai.minValue = 5;
         newai.decLen = 0;
-        mapSet.put(0x020A, newai);
+        mapSet.put(CommDefine.SetType.MinVaildSpeed, newai);
 
 
     }
@@ -395,11 +395,11 @@ public class CommData {
         // Only these five IDs are saved with putFloat. Every other ID is parsed as a float and
         // then truncated, so "3.9" is stored as 3. A new setting that initSetInfo reads with
         // getFloat also has to be added here and in setSetInfoValue.
-        if (setID == 0x0008 //TpmsPressureHigh
-                || setID == 0x0009 //TpmsPressureLow
-                || setID == 0x0007 //VoltLow
-                || setID == 0x0006 //VoltHigh
-                || setID == 0x0204) //BootVolt
+        if (setID == CommDefine.SetType.TpmsPressureHigh
+                || setID == CommDefine.SetType.TpmsPressureLow
+                || setID == CommDefine.SetType.VoltLow
+                || setID == CommDefine.SetType.VoltHigh
+                || setID == CommDefine.SetType.BootVolt)
             PreferenceUtil.putFloat(mapSet.get(setID).name, Float.valueOf(ai.value));
         else
             PreferenceUtil.putInt(mapSet.get(setID).name, Float.valueOf(ai.value).intValue());
@@ -417,11 +417,11 @@ public class CommData {
         }
 
         // This uses the same float/int split as setSetInfo, so both ID lists must stay identical.
-        if (setID == 0x0008 /*TpmsPressureHigh*/
-                || setID == 0x0009 /*TpmsPressureLow*/
-                || setID == 0x0007 /*VoltLow*/
-                || setID == 0x0006 /*VoltHigh*/
-                || setID == 0x0204 /*BootVolt*/)
+        if (setID == CommDefine.SetType.TpmsPressureHigh
+                || setID == CommDefine.SetType.TpmsPressureLow
+                || setID == CommDefine.SetType.VoltLow
+                || setID == CommDefine.SetType.VoltHigh
+                || setID == CommDefine.SetType.BootVolt)
             PreferenceUtil.putFloat(mapSet.get(setID).name, Float.valueOf(value));
         else PreferenceUtil.putInt(mapSet.get(setID).name, Float.valueOf(value).intValue());
     }
@@ -458,11 +458,11 @@ public class CommData {
             // Pressure thresholds are kept in bar and converted only for display. For example, 3.4
             // bar shows as 3.4, as 49.3 psi or as 340.0 kPa. A unit outside 0–2 returns the stored
             // string unformatted.
-            if (setID == 0x0008 /*TpmsPressureHigh*/
-                    || setID == 0x0009 /*TpmsPressureLow*/) {
+            if (setID == CommDefine.SetType.TpmsPressureHigh
+                    || setID == CommDefine.SetType.TpmsPressureLow) {
                 // The unit setting is parsed with Integer.valueOf, so its value must be an integer
                 // string such as "1"; "1.0" would throw.
-                int unitid = Integer.valueOf(CommData.getInstance().getSetInfo(0x020B/*TiePUnit*/).value);
+                int unitid = Integer.valueOf(CommData.getInstance().getSetInfo(CommDefine.SetType.TiePUnit).value);
                 switch (unitid) {
                     case 0: { // bar
                         float valueb = Float.valueOf(mapSet.get(setID).value) * 1.0f;
@@ -481,8 +481,8 @@ public class CommData {
                         value = mapSet.get(setID).value;
                         break;
                 }
-            } else if (setID == 0x000A /*TpmsTemperature*/) {
-                int unitid = Integer.valueOf(CommData.getInstance().getSetInfo(0x020C/*TieTUnit*/).value);
+            } else if (setID == CommDefine.SetType.TpmsTemperature) {
+                int unitid = Integer.valueOf(CommData.getInstance().getSetInfo(CommDefine.SetType.TieTUnit).value);
                 switch (unitid) {
                     case 0: { // Celsius
                         float valuec = Float.valueOf(mapSet.get(setID).value) * 1.0f;
