@@ -151,9 +151,9 @@ public class BleRW {
             if (!ClientManager.getClient().isBluetoothOpened()) {
                 ClientManager.getClient().openBluetooth();
             } else if (mIsConnected == true && mReConnectCounter > 10) {
-                EventBus.getDefault().post(new CommEvent(1110, 1));
+                EventBus.getDefault().post(new CommEvent(CommDefine.MESSAGE_BLE_CONNECT, CommDefine.MESSAGE_BLE_CONNECT_FAILURE));
             } else if (mIsConnected == false && mReConnectCounter > 1) {
-                EventBus.getDefault().post(new CommEvent(1110, 1));
+                EventBus.getDefault().post(new CommEvent(CommDefine.MESSAGE_BLE_CONNECT, CommDefine.MESSAGE_BLE_CONNECT_FAILURE));
             } else {
                 L.i(TAG, String.format("正在连接设备: %s[%d]", mMac, mReConnectCounter));
                 conneDevice();
@@ -204,7 +204,7 @@ public class BleRW {
         public void onSearchStopped() {
             L.i(TAG, "onSearchStopped");
             if (mDevices.size() == 0) {
-                EventBus.getDefault().post(new CommEvent(1110, 1));
+                EventBus.getDefault().post(new CommEvent(CommDefine.MESSAGE_BLE_CONNECT, CommDefine.MESSAGE_BLE_CONNECT_FAILURE));
             }
         }
 
@@ -217,7 +217,7 @@ public class BleRW {
                                           mConnectStatusListener);
                 connectDeviceIfNeeded();
             } else {
-                EventBus.getDefault().post(new CommEvent(1110, 1));
+                EventBus.getDefault().post(new CommEvent(CommDefine.MESSAGE_BLE_CONNECT, CommDefine.MESSAGE_BLE_CONNECT_FAILURE));
             }
         }
     };
@@ -236,7 +236,7 @@ public class BleRW {
                 } else {
                     L.i(TAG, mac + "连接断开");
                     mReConnectCounter++;
-                    EventBus.getDefault().post(new CommEvent(1110, 2));
+                    EventBus.getDefault().post(new CommEvent(CommDefine.MESSAGE_BLE_CONNECT, CommDefine.MESSAGE_BLE_CONNECT_DIS));
                     mInvaildMac.add(mac);
                     mIsVaildConnect = false;
                 }
@@ -609,7 +609,7 @@ public class BleRW {
                 {
                     // 查询导航数据显示模式
                     sRet = "" + ((bufRealData[0] & 0xFF) - 1);
-                    CommData.getInstance().setSetInfoValue(0x0206, sRet);
+                    CommData.getInstance().setSetInfoValue(CommDefine.SetType.ShowMode, sRet);
                 }
                 break;
 
@@ -618,7 +618,7 @@ public class BleRW {
                     // 查询车速最小有效值
                     iValue = (bufRealData[0] & 0xFF);
                     sRet = iValue + "";
-                    CommData.getInstance().setSetInfoValue(0x020A, sRet);
+                    CommData.getInstance().setSetInfoValue(CommDefine.SetType.MinVaildSpeed, sRet);
                 }
                 break;
 
@@ -695,7 +695,7 @@ public class BleRW {
                     // 查询 Gsensor 开机灵敏度
                     iValue = bufRealData[0] & 0xFF;
                     sRet = iValue + "";
-                    CommData.getInstance().setSetInfoValue(0x0205, sRet);
+                    CommData.getInstance().setSetInfoValue(CommDefine.SetType.Gsensor, sRet);
                 }
                 break;
 
@@ -707,7 +707,7 @@ public class BleRW {
                         (bufRealData[2] & 0xFF) * 0x100 +
                         (bufRealData[3] & 0xFF);
                     sRet = iValue + "";
-                    CommData.getInstance().setSetInfoValue(0x0207, sRet);
+                    CommData.getInstance().setSetInfoValue(CommDefine.SetType.GsensorShutdownTime, sRet);
                 }
                 break;
 
@@ -719,9 +719,9 @@ public class BleRW {
                         int mode = iValue / 0x100;
                         int value = iValue % 0x100;
                         if (mode == 0) {
-                            CommData.getInstance().setSetInfoValue(0x0208, "0");
+                            CommData.getInstance().setSetInfoValue(CommDefine.SetType.Brightness, "0");
                         } else {
-                            CommData.getInstance().setSetInfoValue(0x0208, "" + value);
+                            CommData.getInstance().setSetInfoValue(CommDefine.SetType.Brightness, "" + value);
                         }
                     }
 
@@ -763,7 +763,7 @@ public class BleRW {
                     iValue = (bufRealData[0] & 0xFF) * 0x100 +
                         (bufRealData[1] & 0xFF);
                     sRet = iValue + "";
-                    CommData.getInstance().setSetInfoValue(0x0209, sRet);
+                    CommData.getInstance().setSetInfoValue(CommDefine.SetType.TPMSRecvTime, sRet);
                 }
                 break;
 
@@ -844,8 +844,8 @@ public class BleRW {
                     // 获取胎压单位
                     iValue = bufRealData[0];
                     if (iValue >= 0 &&
-                        CommData.getInstance().getSetInfoValue(0x020B).equals("2") == false) {
-                        CommData.getInstance().setSetInfoValue(0x020B, String.valueOf(iValue));
+                        CommData.getInstance().getSetInfoValue(CommDefine.SetType.TiePUnit).equals("2") == false) {
+                        CommData.getInstance().setSetInfoValue(CommDefine.SetType.TiePUnit, String.valueOf(iValue));
                     }
                     sRet = iValue + "";
                 }
@@ -856,7 +856,7 @@ public class BleRW {
                     // 胎温单位查询
                     iValue = bufRealData[0];
                     if (iValue >= 0) {
-                        CommData.getInstance().setSetInfoValue(0x020C, String.valueOf(iValue));
+                        CommData.getInstance().setSetInfoValue(CommDefine.SetType.TieTUnit, String.valueOf(iValue));
                     }
                     sRet = iValue + "";
                 }
@@ -867,7 +867,7 @@ public class BleRW {
                     // 查询系统关机模式
                     iValue = bufRealData[0];
                     sRet = iValue + "";
-                    CommData.getInstance().setSetInfoValue(0x0202, sRet);
+                    CommData.getInstance().setSetInfoValue(CommDefine.SetType.ShutdownMode, sRet);
                 }
                 break;
 
@@ -1182,7 +1182,7 @@ public class BleRW {
             return false;
         }
 
-        if (alarmID == 3) {
+        if (alarmID == CommDefine.SetType.FatigueDriving) {
             // 将分钟转换成毫秒
             value = 60 * value * 1000;
         }
