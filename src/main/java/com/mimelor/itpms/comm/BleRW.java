@@ -629,7 +629,7 @@ public class BleRW {
                     int id = (bufRealData[0] & 0xFF) * 0x100 +
                         (bufRealData[1] & 0xFF);
                     ai.valueType = bufRealData[2] & 0xFF;
-                    int lValue = bufRealData[3] & 0xFF;
+                    int valueLen = bufRealData[3] & 0xFF;
 
                     switch (ai.valueType) {
                     case 1:
@@ -645,12 +645,11 @@ public class BleRW {
                             (bufRealData[5] & 0xFF) * 0x10000 +
                             (bufRealData[6] & 0xFF) * 0x100 +
                             (bufRealData[7] & 0xFF);
-                        Float f = Float.intBitsToFloat(iValue);
-                        ai.value = String.valueOf(f);
+                        ai.value = String.valueOf(Float.intBitsToFloat(iValue));
                         break;
 
                     case 3:
-                        ai.value = new String(bufRealData, 4, lValue);
+                        ai.value = new String(bufRealData, 4, valueLen);
                         break;
                     }
 
@@ -1046,7 +1045,6 @@ public class BleRW {
             return "";
         }
 
-        String sRet;
         int x = bufRecvData[0] * 0x100 + (bufRecvData[1] & 0xFF);
         int y = bufRecvData[2] * 0x100 + (bufRecvData[3] & 0xFF);
         int z = bufRecvData[4] * 0x100 + (bufRecvData[5] & 0xFF);
@@ -1091,8 +1089,7 @@ public class BleRW {
             }
         }
 
-        sRet = sx + " " + sy + " " + sz;
-        return sRet;
+        return sx + " " + sy + " " + sz;
     }
 
     public boolean reset() {
@@ -1193,7 +1190,7 @@ public class BleRW {
         bufData[0] = (byte) (alarmID % 0x10000 / 0x100);    // ID
         bufData[1] = (byte) (alarmID % 0x100);
         bufData[2] = (byte) valueType;
-        bufData[3] = (byte) 4;
+        bufData[3] = 4;
         int iValue;
         if (valueType == 2) {
             iValue = Float.floatToIntBits(value);
