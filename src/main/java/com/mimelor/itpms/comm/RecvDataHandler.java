@@ -24,11 +24,11 @@ public class RecvDataHandler {
 	 * Bytes 7 and 8 hold the command big-endian. 0x7F00 returns false and every other command
 	 * returns true. The buffer needs at least 9 bytes.
 	 */
-	public synchronized boolean HandleRecvData(byte[] bufRecvAll, int iRecvLenAllTemp) {
+	public synchronized boolean HandleRecvData(byte[] bufRecvAll, int iRecvLenAll) {
 		// For example, bytes 0x31 and 0x02 give 49 * 256 + 2 = 0x3102.
-		int sFlag = (bufRecvAll[7]&0xff) * 256 + (bufRecvAll[8]&0xff);
+		int cmdID = (bufRecvAll[7]&0xff) * 256 + (bufRecvAll[8]&0xff);
 		boolean bRet = true;
-		switch (sFlag)
+		switch (cmdID)
 		{
 		case 0x7F00:
 			bRet = false;
