@@ -375,7 +375,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
         BNRemoteVistor.getInstance().unInit();
 
         EventBus.getDefault().unregister(this);
-        ExitApplication.getInstance().exit0();
+        ExitApplication.getInstance().exitProcess();
     }
 
     private void addLog(String message) {
@@ -423,8 +423,8 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
                             }
                             BNRemoteVistor.getInstance().unInit();
                             // 结束当前进程
-                            MemoryUtils.killProcessBykillProcess(android.os.Process.myPid());
-                            ExitApplication.getInstance().exit0();
+                            MemoryUtils.killProcess(android.os.Process.myPid());
+                            ExitApplication.getInstance().exitProcess();
                         } else {
                             if (lastBNRGManeuver != null) {
                                 int turnid = CommDefine.ManeuverType.getManeuverType(lastBNRGManeuver.getManeuverName());

@@ -42,7 +42,7 @@ public class ExitApplication extends Application{
         }
     }
 
-    public void exit0(){
+    public void exitProcess(){
         try{
             for(Activity activity:list){
                 L.i(TAG,activity.toString());
