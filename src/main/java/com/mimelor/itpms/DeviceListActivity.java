@@ -91,9 +91,8 @@ public class DeviceListActivity extends Activity
                 scanLeDevice(false);
                 Intent intent = new Intent();
                 intent.putExtra("BLUETOOTH_ADDRESS", device.getAddress());
-                // -1 is the value of Activity.RESULT_OK. The caller reads the address from the
-                // "BLUETOOTH_ADDRESS" extra.
-                setResult(-1, intent);
+                // The caller reads the address from the "BLUETOOTH_ADDRESS" extra.
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });

@@ -365,7 +365,7 @@ public class UpgradActivity extends Activity {
                     final VDialog dlgFail = DialogUtils.showAlart(UpgradActivity.this, "升级失败", getResources().getString(R.string.upgrad_model_tip), getResources().getString(R.string.btn_cancel), getResources().getString(R.string.btn_retry));
                     dlgFail.setOnDismissListener(new DialogInterface.OnDismissListener(){
                         public void onDismiss(DialogInterface dialog) {
-                        	if(dlgFail.getResult() == 0){
+                        	if(dlgFail.getResult() == VDialog.RESULT_OK){
 		                        UpgradTask upgradTask = new UpgradTask(UpgradActivity.this);
 		                        upgradTask.execute();
                         	}else {

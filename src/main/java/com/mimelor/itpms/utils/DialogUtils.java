@@ -108,7 +108,7 @@ public class DialogUtils {
             			mExitTime = 0;
             			// Result 5 lets callers tell a Back-key close apart from the button
             			// results 0 to 4.
-            			loadingDialog.setResult(5);
+            			loadingDialog.setResult(VDialog.RESULT_EXIT);
 	            		loadingDialog.dismiss();
             		}
             		
@@ -197,7 +197,7 @@ public class DialogUtils {
 			btnOk.setText(okText);
 			btnOk.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					alartDialog.setResult(0);
+					alartDialog.setResult(VDialog.RESULT_OK);
 					alartDialog.dismiss();
 				}
 			});
@@ -213,7 +213,7 @@ public class DialogUtils {
 			btnCancel.setText(cancelText);
 			btnCancel.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					alartDialog.setResult(1);
+					alartDialog.setResult(VDialog.RESULT_CANCEL);
 					alartDialog.dismiss();
 				}
 			});
@@ -250,7 +250,7 @@ public class DialogUtils {
 		Button btnYes = (Button) v.findViewById(R.id.btnYes);
 		btnYes.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				alartDialog.setResult(2);
+				alartDialog.setResult(VDialog.RESULT_YES);
 				alartDialog.dismiss();
 			}
 		});
@@ -258,7 +258,7 @@ public class DialogUtils {
 		Button btnNo = (Button) v.findViewById(R.id.btnNo);
 		btnNo.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				alartDialog.setResult(3);
+				alartDialog.setResult(VDialog.RESULT_NO);
 				alartDialog.dismiss();
 			}
 		});
@@ -266,7 +266,7 @@ public class DialogUtils {
 		Button btnCancel = (Button) v.findViewById(R.id.btnCancel);
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				alartDialog.setResult(1);
+				alartDialog.setResult(VDialog.RESULT_CANCEL);
 				alartDialog.dismiss();
 			}
 		});
@@ -322,7 +322,7 @@ public class DialogUtils {
 			btnYes.setText(yesText);
 			btnYes.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					alartDialog.setResult(2);
+					alartDialog.setResult(VDialog.RESULT_YES);
 					alartDialog.dismiss();
 				}
 			});
@@ -335,7 +335,7 @@ public class DialogUtils {
 			btnNo.setText(noText);
 			btnNo.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					alartDialog.setResult(3);
+					alartDialog.setResult(VDialog.RESULT_NO);
 					alartDialog.dismiss();
 				}
 			});
@@ -348,7 +348,7 @@ public class DialogUtils {
 			btnCancel.setText(cancelText);
 			btnCancel.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					alartDialog.setResult(1);
+					alartDialog.setResult(VDialog.RESULT_CANCEL);
 					alartDialog.dismiss();
 				}
 			});
@@ -565,7 +565,7 @@ public class DialogUtils {
 					}
 					editDialog.setsValue(sValue);						
 					editDialog.setfValue(fValue);
-					editDialog.setResult(0);						
+					editDialog.setResult(VDialog.RESULT_OK);						
 					editDialog.dismiss();
 				}
 			}
@@ -575,7 +575,7 @@ public class DialogUtils {
 		btnCancel.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v) {
-				editDialog.setResult(1);
+				editDialog.setResult(VDialog.RESULT_CANCEL);
 				editDialog.dismiss();
 			}
 		});
@@ -668,7 +668,7 @@ public class DialogUtils {
 				else
 				{					
 					editDialog.setsValue(sValue);						
-					editDialog.setResult(0);						
+					editDialog.setResult(VDialog.RESULT_OK);						
 					editDialog.dismiss();
 				}
 			}
@@ -677,7 +677,7 @@ public class DialogUtils {
 		Button btnCancel = (Button) v.findViewById(R.id.btnCancel);
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				editDialog.setResult(1);
+				editDialog.setResult(VDialog.RESULT_CANCEL);
 				editDialog.dismiss();
 			}
 		});
@@ -764,7 +764,7 @@ public class DialogUtils {
 				else
 				{										
 					editDialog.setsValue(sValue);						
-					editDialog.setResult(0);						
+					editDialog.setResult(VDialog.RESULT_OK);						
 					editDialog.dismiss();
 				}
 			}
@@ -774,7 +774,7 @@ public class DialogUtils {
 		btnCancel.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v) {
-				editDialog.setResult(1);
+				editDialog.setResult(VDialog.RESULT_CANCEL);
 				editDialog.dismiss();
 			}
 		});
@@ -882,7 +882,7 @@ public class DialogUtils {
 		btnCustom.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				alartDialog.setResult(4);
+				alartDialog.setResult(VDialog.RESULT_CUSTOM);
 				alartDialog.dismiss();
 			}
 		});
@@ -893,7 +893,7 @@ public class DialogUtils {
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				alartDialog.getSingleChoiceIndex();
-				alartDialog.setResult(1);
+				alartDialog.setResult(VDialog.RESULT_CANCEL);
 				alartDialog.dismiss();
 			}
 		});
@@ -904,7 +904,7 @@ public class DialogUtils {
 		btnOk.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v) {
-				alartDialog.setResult(0);
+				alartDialog.setResult(VDialog.RESULT_OK);
 				alartDialog.dismiss();
 			}
 		});
