@@ -105,8 +105,8 @@ public class DeviceListActivity extends Activity
         BleRW.getInstance().searchDevice();
         if (enable)
         {
-            Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(this, R.anim.connecting);
-            mivSearch.startAnimation(hyperspaceJumpAnimation);
+            Animation searchAnimation = AnimationUtils.loadAnimation(this, R.anim.connecting);
+            mivSearch.startAnimation(searchAnimation);
             handCheck.postDelayed(runCheck,1000*1);
         }
         else

@@ -66,7 +66,7 @@ public class DialogUtils {
 		// An alpha of 200 out of 255 leaves the loading background about 78% opaque.
 		v.getBackground().setAlpha(200);
 
-		ImageView spaceshipImage = (ImageView) v.findViewById(R.id.img);
+		ImageView loadingImage = (ImageView) v.findViewById(R.id.img);
 		TextView tipTextView = (TextView) v.findViewById(R.id.tipTextView);
 		TextView tvValue = (TextView) v.findViewById(R.id.tvValue);
 		if (showRate)
@@ -79,10 +79,10 @@ public class DialogUtils {
 		}
 
 		// 加载动画
-		Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context,
+		Animation loadingAnimation = AnimationUtils.loadAnimation(context,
 				R.anim.loading);
 		// 使用ImageView显示动画
-		spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+		loadingImage.startAnimation(loadingAnimation);
 		tipTextView.setText(msg);// 设置加载信息
 
 		final VDialog loadingDialog = new VDialog(context, R.style.loading_dialog_style);// 创建自定义样式dialog
@@ -923,15 +923,14 @@ public class DialogUtils {
 		// px dividers give 300 + 4 × 2 = 308.
 		params.height = totalHeight
 				+ (lvItem.getDividerHeight() * (sca.getCount() - 1));
-		int height =  params.height;
 
 		WindowManager wm = ( (WindowManager)v.getContext().getSystemService(Context.WINDOW_SERVICE));
-		int hheight = wm.getDefaultDisplay().getHeight();
+		int displayHeight = wm.getDefaultDisplay().getHeight();
 		// Caps the list at half the display height, for example 960 px on a 1920 px display, so
 		// longer lists scroll inside it.
-		if (params.height > hheight/2)
+		if (params.height > displayHeight/2)
 		{
-			params.height = hheight/2;
+			params.height = displayHeight/2;
 		}
 		lvItem.setLayoutParams(params);				
 
