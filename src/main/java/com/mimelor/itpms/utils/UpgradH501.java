@@ -59,13 +59,13 @@ public class UpgradH501 {
 				
 				int i = 0;
 				for (String pkgassets : pkgNew) {
-					boolean bCopy = false;
+					boolean bExists = false;
 					for ( i = 0;i < listPkg.size();i++)
 					{
 						String pkg=listPkg.get(i);
 						if ( pkgassets.equals(pkg) )
 						{
-							bCopy = true;
+							bExists = true;
 							break;
 						}
 					}
@@ -74,12 +74,12 @@ public class UpgradH501 {
 						String pkg=listBin.get(i);
 						if ( pkgassets.equals(pkg) )
 						{
-							bCopy = true;
+							bExists = true;
 							break;
 						}
 					}
 					//内部assets文件夹下的PKG升级文件,在SD卡中未发现，拷贝进去
-					if ( bCopy == false )
+					if ( bExists == false )
 					{
 						InputStream input = null;
 					    OutputStream output = null;
@@ -160,8 +160,6 @@ public class UpgradH501 {
 				}
 			}
 		}
-		//得到SD卡中最新的版本号
-		Float fUpPkgVersion = Float.valueOf(strMaxPkg);
 		//得到连接的车机版本
 		Float fCurMimeLorVersion = Float.valueOf(currVersion);
 		List<String> listRet = new ArrayList<String>();

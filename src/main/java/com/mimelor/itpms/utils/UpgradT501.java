@@ -79,22 +79,22 @@ public class UpgradT501 {
 
 				// 拷贝sdcard中不存在的升级文件
 				for (int i = 0; i < assetsPkg.length; i++) {
-					boolean bCopy = false;
+					boolean bExists = false;
 					// PKG文件查询sdcard是否存在
 					for (int j = 0; j < pkgFiles.size(); j++) {
 						if (assetsPkg[i].equals(pkgFiles.get(j))) {
-							bCopy = true;
+							bExists = true;
 							break;
 						}
 					}
 					// BIN文件查询是否sdcard存在
 					for (int k = 0; k < binFiles.size(); k++) {
 						if (assetsPkg[i].equals(binFiles.get(k))) {
-							bCopy = true;
+							bExists = true;
 							break;
 						}
 					}
-					if (bCopy)
+					if (bExists)
 						continue;
 
 					OutputStream assetsDataOut = null;
