@@ -89,8 +89,8 @@ public class SplashActivity extends Activity
         miStartTime=System.currentTimeMillis();
 
         //检查升级文件
-        UpgradH501 upgrad501=new UpgradH501(this);
-        upgrad501.checkUpgradFile();
+        UpgradH501 upgradH501=new UpgradH501(this);
+        upgradH501.checkUpgradFile();
 
         fCheckUpdate();
     }
