@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.PowerManager;
-import android.util.DisplayMetrics;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -67,14 +66,6 @@ public class SplashActivity extends Activity
 
         // The screen is kept bright by the lock until WakeLockRelease is called.
         WakeLockAcquire();
-
-        //获取屏幕分辨率
-        DisplayMetrics metric = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metric);
-        int width = metric.widthPixels; // 屏幕宽度（像素）
-        int height = metric.heightPixels; // 屏幕高度（像素）
-        float density = metric.density; // 屏幕密度
-        int densityDpi = metric.densityDpi; // 屏幕密度DPI
 
         //显示背景图片
         LinearLayout ll = (LinearLayout)findViewById(R.id.ll_splash_main);
