@@ -125,7 +125,6 @@ public class UpgradActivity extends Activity {
             long dwStartAddrPos;
             int  dwDataLen;
             boolean bFailed = false;
-            Integer result = 0;
 
         	System.arraycopy(mcubuf, (int)(dwSize - 8), sseKey, 0, 4);
             dwStartAddr = (sseKey[0] & 0xff)*256*256*256 + (sseKey[1] & 0xff)*256*256 + (sseKey[2] & 0xff)*256  + (sseKey[3] & 0xff);
@@ -337,7 +336,7 @@ public class UpgradActivity extends Activity {
  			BleRW.getInstance().SendRecvCmd(7948, new byte[] { }, bufRead);
  	        mbtnUpgrad.setProgress(count++);
  	        
-            return result;
+            return 0;
         }
 
         @Override
