@@ -47,7 +47,6 @@ public class SingleChoiceAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		 View view =  inflater.inflate(R.layout.list_item_single_choice, null, false); 
 
-		 String text = listItems.get(position);
 		 ViewItem viewItem = new ViewItem();
 		 viewItem.tvText = ((TextView) view.findViewById(R.id.tvText));	
 		 viewItem.ivSel = (ImageView) view.findViewById(R.id.ivSel);
