@@ -325,7 +325,7 @@ public class SettingsActivity extends Activity {
             public void onClick(View v) {
                 // Taps within 1 s of the previous one count up, and a slower tap resets the count
                 // to 0. The count passes 3 on the fifth rapid tap, which toggles log saving.
-                // setEnableSaveLog returns the new state.
+                // toggleSaveLog returns the new state.
                 if (System.currentTimeMillis() - clickTime < 1000) {
                     clickCount++;
                 } else {
@@ -334,7 +334,7 @@ public class SettingsActivity extends Activity {
                 clickTime = System.currentTimeMillis();
                 if (clickCount > 3) {
                     clickCount = 0;
-                    boolean ret = L.setEnableSaveLog();
+                    boolean ret = L.toggleSaveLog();
                     if (ret)
                         Toast.makeText(SettingsActivity.this, "开启记录日志功能", Toast.LENGTH_LONG).show();
                     else

@@ -37,7 +37,7 @@ public class L {
     }
 
     // 切换记录日志状态, 返回新状态
-    public static boolean setEnableSaveLog() {
+    public static boolean toggleSaveLog() {
         enableSaveLog(!getEnableSaveLog());
         return getEnableSaveLog();
     }
