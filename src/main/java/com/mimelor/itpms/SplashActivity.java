@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.PowerManager;
-import android.util.DisplayMetrics;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -68,14 +67,6 @@ public class SplashActivity extends Activity
         // The screen is kept bright by the lock until WakeLockRelease is called.
         WakeLockAcquire();
 
-        //获取屏幕分辨率
-        DisplayMetrics metric = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metric);
-        int width = metric.widthPixels; // 屏幕宽度（像素）
-        int height = metric.heightPixels; // 屏幕高度（像素）
-        float density = metric.density; // 屏幕密度
-        int densityDpi = metric.densityDpi; // 屏幕密度DPI
-
         //显示背景图片
         LinearLayout ll = (LinearLayout)findViewById(R.id.ll_splash_main);
         Drawable d= Utils.fileToDrawable(BACK_FILE_PATH,this);
@@ -89,8 +80,8 @@ public class SplashActivity extends Activity
         miStartTime=System.currentTimeMillis();
 
         //检查升级文件
-        UpgradH501 upgrad501=new UpgradH501(this);
-        upgrad501.checkUpgradFile();
+        UpgradH501 upgradH501=new UpgradH501(this);
+        upgradH501.checkUpgradFile();
 
         fCheckUpdate();
     }

@@ -125,7 +125,6 @@ public class UpgradActivity extends Activity {
             long dwStartAddrPos;
             int  dwDataLen;
             boolean bFailed = false;
-            Integer result = 0;
 
         	System.arraycopy(mcubuf, (int)(dwSize - 8), sseKey, 0, 4);
             dwStartAddr = (sseKey[0] & 0xff)*256*256*256 + (sseKey[1] & 0xff)*256*256 + (sseKey[2] & 0xff)*256  + (sseKey[3] & 0xff);
@@ -337,7 +336,7 @@ public class UpgradActivity extends Activity {
  			BleRW.getInstance().SendRecvCmd(7948, new byte[] { }, bufRead);
  	        mbtnUpgrad.setProgress(count++);
  	        
-            return result;
+            return 0;
         }
 
         @Override
@@ -365,7 +364,7 @@ public class UpgradActivity extends Activity {
                     final VDialog dlgFail = DialogUtils.showAlart(UpgradActivity.this, "升级失败", getResources().getString(R.string.upgrad_model_tip), getResources().getString(R.string.btn_cancel), getResources().getString(R.string.btn_retry));
                     dlgFail.setOnDismissListener(new DialogInterface.OnDismissListener(){
                         public void onDismiss(DialogInterface dialog) {
-                        	if(dlgFail.getResult() == 0){
+                        	if(dlgFail.getResult() == VDialog.RESULT_OK){
 		                        UpgradTask upgradTask = new UpgradTask(UpgradActivity.this);
 		                        upgradTask.execute();
                         	}else {
