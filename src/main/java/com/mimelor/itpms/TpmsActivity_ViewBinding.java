@@ -19,13 +19,13 @@ public class TpmsActivity_ViewBinding<T extends TpmsActivity> implements Unbinde
   /**
    * The button views are kept here so unbind can detach their listeners.
    */
-  private View view2131558619;
+  private View view_mbtnEditLFID;
 
-  private View view2131558624;
+  private View view_mbtnEditRFID;
 
-  private View view2131558632;
+  private View view_mbtnEditLRID;
 
-  private View view2131558637;
+  private View view_mbtnEditRRID;
 
   public TpmsActivity_ViewBinding(final T target, Finder finder, Object source) {
     this.target = target;
@@ -40,7 +40,7 @@ public class TpmsActivity_ViewBinding<T extends TpmsActivity> implements Unbinde
     target.mtvLFTUnit = finder.findRequiredViewAsType(source, R.id.tvLFTUnit, "field 'mtvLFTUnit'", TextView.class);
     view = finder.findRequiredView(source, R.id.btnEditLFID, "field 'mbtnEditLFID' and method 'OnBtnClick'");
     target.mbtnEditLFID = finder.castView(view, R.id.btnEditLFID, "field 'mbtnEditLFID'", Button.class);
-    view2131558619 = view;
+    view_mbtnEditLFID = view;
     // The debouncing listener drops a click that arrives before the previous one has been handled.
     // All four buttons route to OnBtnClick, which tells them apart by view id.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -56,7 +56,7 @@ public class TpmsActivity_ViewBinding<T extends TpmsActivity> implements Unbinde
     target.mtvRFTUnit = finder.findRequiredViewAsType(source, R.id.tvRFTUnit, "field 'mtvRFTUnit'", TextView.class);
     view = finder.findRequiredView(source, R.id.btnEditRFID, "field 'mbtnEditRFID' and method 'OnBtnClick'");
     target.mbtnEditRFID = finder.castView(view, R.id.btnEditRFID, "field 'mbtnEditRFID'", Button.class);
-    view2131558624 = view;
+    view_mbtnEditRFID = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -70,7 +70,7 @@ public class TpmsActivity_ViewBinding<T extends TpmsActivity> implements Unbinde
     target.mtvLRTUnit = finder.findRequiredViewAsType(source, R.id.tvLRTUnit, "field 'mtvLRTUnit'", TextView.class);
     view = finder.findRequiredView(source, R.id.btnEditLRID, "field 'mbtnEditLRID' and method 'OnBtnClick'");
     target.mbtnEditLRID = finder.castView(view, R.id.btnEditLRID, "field 'mbtnEditLRID'", Button.class);
-    view2131558632 = view;
+    view_mbtnEditLRID = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -84,7 +84,7 @@ public class TpmsActivity_ViewBinding<T extends TpmsActivity> implements Unbinde
     target.mtvRRTUnit = finder.findRequiredViewAsType(source, R.id.tvRRTUnit, "field 'mtvRRTUnit'", TextView.class);
     view = finder.findRequiredView(source, R.id.btnEditRRID, "field 'mbtnEditRRID' and method 'OnBtnClick'");
     target.mbtnEditRRID = finder.castView(view, R.id.btnEditRRID, "field 'mbtnEditRRID'", Button.class);
-    view2131558637 = view;
+    view_mbtnEditRRID = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -127,14 +127,14 @@ public class TpmsActivity_ViewBinding<T extends TpmsActivity> implements Unbinde
     target.mivBack = null;
 
     // Detaching the listeners stops clicks from reaching the activity after unbind.
-    view2131558619.setOnClickListener(null);
-    view2131558619 = null;
-    view2131558624.setOnClickListener(null);
-    view2131558624 = null;
-    view2131558632.setOnClickListener(null);
-    view2131558632 = null;
-    view2131558637.setOnClickListener(null);
-    view2131558637 = null;
+    view_mbtnEditLFID.setOnClickListener(null);
+    view_mbtnEditLFID = null;
+    view_mbtnEditRFID.setOnClickListener(null);
+    view_mbtnEditRFID = null;
+    view_mbtnEditLRID.setOnClickListener(null);
+    view_mbtnEditLRID = null;
+    view_mbtnEditRRID.setOnClickListener(null);
+    view_mbtnEditRRID = null;
 
     // This is cleared last, and it is what the guard at the top of unbind checks.
     this.target = null;
