@@ -107,25 +107,25 @@ public class TpmsIdEditActivity extends Activity {
         TextWatcher tw = new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-                                          int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count,
+                                          int after) {
 
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
-                String temp = arg0.toString();
+            public void afterTextChanged(Editable s) {
+                String temp = s.toString();
                 // ids are at most 8 hex digits; drop the last typed character otherwise
                 if (temp.length() > 8 || !RegexNumberValidate.isHexNumber(temp)) {
                     // Removing a character re-fires this watcher, so characters keep being dropped
                     // from the end until the text is valid. A pasted invalid character therefore
                     // cuts the text back to just before it.
-                    arg0.delete(temp.length() - 1, temp.length());
+                    s.delete(temp.length() - 1, temp.length());
                 }
 
             }
