@@ -181,7 +181,7 @@ public class DebugActivity extends Activity {
             }
         });
 
-        etTpmsRecvTime.setText(CommData.getInstance().getSetInfoValue(521));
+        etTpmsRecvTime.setText(CommData.getInstance().getSetInfoValue(CommDefine.SetType.TPMSRecvTime));
         etTpmsRecvTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -190,10 +190,10 @@ public class DebugActivity extends Activity {
                 if (BleRW.getInstance().mIsVaildConnect == false) {
                     Toast.makeText(DebugActivity.this, getResources().getString(R.string.disconnect_tip), Toast.LENGTH_LONG).show();
                 } else {
-                    final CommDefine.SetInfo si = CommData.getInstance().getSetInfo(521);
+                    final CommDefine.SetInfo si = CommData.getInstance().getSetInfo(CommDefine.SetType.TPMSRecvTime);
                     if (si != null) {
                         final VDialog dlg = DialogUtils.showEditNumDialog(v.getContext(), v.getResources().getString(R.string.tpms_recv_time_title),
-                                Float.valueOf(CommData.getInstance().getSetInfoValue(521)).floatValue(),
+                                Float.valueOf(CommData.getInstance().getSetInfoValue(CommDefine.SetType.TPMSRecvTime)).floatValue(),
                                 si.decLen, si.maxValue, si.minValue);
 
                         dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -214,8 +214,8 @@ public class DebugActivity extends Activity {
                                     }
                                     // Stored first so the field shows the value read back from
                                     // CommData rather than the raw dialog value.
-                                    CommData.getInstance().setSetInfo(521, si);
-                                    etTpmsRecvTime.setText(CommData.getInstance().getSetInfoValue(521));
+                                    CommData.getInstance().setSetInfo(CommDefine.SetType.TPMSRecvTime, si);
+                                    etTpmsRecvTime.setText(CommData.getInstance().getSetInfoValue(CommDefine.SetType.TPMSRecvTime));
                                     BleRW.getInstance().setTpmsRecvTime(Float.valueOf(value).intValue());
                                 }
                             }
@@ -227,14 +227,14 @@ public class DebugActivity extends Activity {
         });
 
         // Setting 514 holds an index into the ShutdownMode string array as text.
-        tvMode.setText(lsMode.get(Integer.valueOf(CommData.getInstance().getSetInfo(514).value)));
+        tvMode.setText(lsMode.get(Integer.valueOf(CommData.getInstance().getSetInfo(CommDefine.SetType.ShutdownMode).value)));
         llMode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (BleRW.getInstance().mIsVaildConnect == false) {
                     Toast.makeText(DebugActivity.this, getResources().getString(R.string.disconnect_tip), Toast.LENGTH_LONG).show();
                 } else {
-                    final CommDefine.SetInfo siMode = CommData.getInstance().getSetInfo(514);
+                    final CommDefine.SetInfo siMode = CommData.getInstance().getSetInfo(CommDefine.SetType.ShutdownMode);
                     final VDialog dlg = DialogUtils.showSingleChoice(DebugActivity.this, "工作模式"
                             , lsMode, Integer.valueOf(siMode.value));
                     dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -243,7 +243,7 @@ public class DebugActivity extends Activity {
                             if (dlg.getResult() == 0) {
                                 tvMode.setText(lsMode.get(dlg.getSingleChoiceIndex()));
                                 siMode.value = dlg.getSingleChoiceIndex() + "";
-                                CommData.getInstance().setSetInfo(514, siMode);
+                                CommData.getInstance().setSetInfo(CommDefine.SetType.ShutdownMode, siMode);
                                 BleRW.getInstance().setShutdownMode(dlg.getSingleChoiceIndex());
                             }
                         }

@@ -124,7 +124,7 @@ public class TpmsActivity extends Activity
                 float alarmT = mAlarmT;
 
                 //0-默认 1-Psi 2-Kpa
-                int unitid = Integer.valueOf((CommData.getInstance().getSetInfo(523)).value);
+                int unitid = Integer.valueOf((CommData.getInstance().getSetInfo(CommDefine.SetType.TiePUnit)).value);
                 // Negative readings are clamped to 0 before any unit conversion.
                 if (pvalue < 0) pvalue = 0;
                 if (tvalue < 0) tvalue = 0;
@@ -156,7 +156,7 @@ public class TpmsActivity extends Activity
                         break;
                 }
                 //温度  0-摄氏度 1-华氏度
-                int tUnitid = Integer.valueOf((CommData.getInstance().getSetInfo(524)).value);
+                int tUnitid = Integer.valueOf((CommData.getInstance().getSetInfo(CommDefine.SetType.TieTUnit)).value);
                 switch (tUnitid) {
                     case 1://温度单位：华氏度
                         // For example, 30 °C becomes 86 °F. The limit mAlarmT is converted the
@@ -219,16 +219,16 @@ public class TpmsActivity extends Activity
             isExitComm = false;
             // Settings 8, 9 and 10 hold the alarm limits. They are read once, before the poller
             // and the refresh loop start.
-            mAlarmPH = Float.valueOf((CommData.getInstance().getSetInfo(8)).value);
-            mAlarmPL = Float.valueOf((CommData.getInstance().getSetInfo(9)).value);
-            mAlarmT = Float.valueOf((CommData.getInstance().getSetInfo(10)).value);
+            mAlarmPH = Float.valueOf((CommData.getInstance().getSetInfo(CommDefine.SetType.TpmsPressureHigh)).value);
+            mAlarmPL = Float.valueOf((CommData.getInstance().getSetInfo(CommDefine.SetType.TpmsPressureLow)).value);
+            mAlarmT = Float.valueOf((CommData.getInstance().getSetInfo(CommDefine.SetType.TpmsTemperature)).value);
             RefreshTask refreshTask = new RefreshTask(this);
             refreshTask.execute();
             handShow.postDelayed(runShow, 500); //执行界面刷新，重复
         }
 
         //0-默认 1-Psi 2-Kpa
-        int unitid = Integer.valueOf((CommData.getInstance().getSetInfo(523).value));
+        int unitid = Integer.valueOf((CommData.getInstance().getSetInfo(CommDefine.SetType.TiePUnit).value));
         switch (unitid) {
             case 0://压力单位：默认
                 break;
@@ -247,7 +247,7 @@ public class TpmsActivity extends Activity
         }
 
         //0-摄氏度 1-华氏度
-        int tUnitid = Integer.valueOf((CommData.getInstance().getSetInfo(524).value));
+        int tUnitid = Integer.valueOf((CommData.getInstance().getSetInfo(CommDefine.SetType.TieTUnit).value));
         switch (tUnitid) {
             case 0://温度单位：摄氏度 默认
                 break;
