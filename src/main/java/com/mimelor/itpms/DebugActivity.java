@@ -201,7 +201,7 @@ public class DebugActivity extends Activity {
                             public void onDismiss(DialogInterface dialog) {
                                 // A result of 0 is treated as confirm; any other result leaves the
                                 // setting untouched.
-                                if (dlg.getResult() == 0) {
+                                if (dlg.getResult() == VDialog.RESULT_OK) {
                                     float value = dlg.getfValue();
                                     // With no decimals the value is truncated before storing, e.g.
                                     // 12.7 is stored as "12". The device always receives the
@@ -240,7 +240,7 @@ public class DebugActivity extends Activity {
                     dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            if (dlg.getResult() == 0) {
+                            if (dlg.getResult() == VDialog.RESULT_OK) {
                                 tvMode.setText(lsMode.get(dlg.getSingleChoiceIndex()));
                                 siMode.value = dlg.getSingleChoiceIndex() + "";
                                 CommData.getInstance().setSetInfo(CommDefine.SetType.ShutdownMode, siMode);

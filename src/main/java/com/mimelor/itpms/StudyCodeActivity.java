@@ -91,7 +91,7 @@ public class StudyCodeActivity extends Activity {
                 public void onDismiss(DialogInterface dialog) {
                     // Only a dialog result of 0 starts the task. Any other result leaves the
                     // screen unchanged.
-                    if (dlg.getResult()==0){
+                    if (dlg.getResult()==VDialog.RESULT_OK){
                         String pos="";
                         // If no position matches, pos stays empty and the button label shows empty
                         // brackets.

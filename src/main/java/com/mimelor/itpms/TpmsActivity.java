@@ -297,7 +297,7 @@ public class TpmsActivity extends Activity
         dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override public void onDismiss(DialogInterface dialogInterface) {
                 // A result of 0 means confirmed. Any other result discards the input.
-                if (dlg.getResult() == 0)//ok
+                if (dlg.getResult() == VDialog.RESULT_OK)//ok
                 {//回调返回 此代码
                     // The connection is checked again here because it can drop while the dialog is
                     // open.

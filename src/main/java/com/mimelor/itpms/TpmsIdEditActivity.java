@@ -225,7 +225,7 @@ public class TpmsIdEditActivity extends Activity {
 
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    if (dlg.getResult() == 0) {
+                    if (dlg.getResult() == VDialog.RESULT_OK) {
                         if (mapIds.size() > 1) {
                             // writing all ids: start with the first wheel, the rest follow in the callback
                             setIndex = 0;
@@ -435,7 +435,7 @@ public class TpmsIdEditActivity extends Activity {
 
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (mDlgLoading.getResult() == 5) {
+                if (mDlgLoading.getResult() == VDialog.RESULT_EXIT) {
                 }
             }
         });
