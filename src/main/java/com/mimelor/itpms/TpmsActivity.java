@@ -415,12 +415,11 @@ public class TpmsActivity extends Activity
         }
 
         @Override protected Integer doInBackground(Void... params) {
-            int nRet = 0;
             // Loops until the back icon or back key sets isExitComm.
             while(!isExitComm) {
                 TpmsActivity.this.updateData();
             }
-            return nRet;
+            return 0;
         }
 
         @Override protected void onProgressUpdate(Integer... values) {
