@@ -874,79 +874,60 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
                 switch (assistant.getAssistantType()) {
                     case 0:
                         assistantTypeS = "合流";
-                        final String s = "前方" + getFormatAfterMeters(assistant.getAssistantDistance()) + assistantTypeS;
                         break;
                     case 1:
                         assistantTypeS = "隧道";
-                        final String s1 = "前方" + getFormatAfterMeters(assistant.getAssistantDistance()) + assistantTypeS;
                         break;
                     case 2:
                         assistantTypeS = "桥梁";
-                        final String s2 = "前方" + getFormatAfterMeters(assistant.getAssistantDistance()) + assistantTypeS;
                         break;
                     case 3:
                         assistantTypeS = "铁路";
-                        final String s3 = "前方" + getFormatAfterMeters(assistant.getAssistantDistance()) + assistantTypeS;
                         break;
                     case 4:
                         assistantTypeS = "急转弯";
-                        final String s4 = "前方" + getFormatAfterMeters(assistant.getAssistantDistance()) + assistantTypeS;
                         break;
                     case 5:
                         assistantTypeS = "陡坡";
-                        final String s5 = "前方" + getFormatAfterMeters(assistant.getAssistantDistance()) + assistantTypeS;
                         break;
                     case 6:
                         assistantTypeS = "落石";
-                        final String s6 = "前方" + getFormatAfterMeters(assistant.getAssistantDistance()) + assistantTypeS;
                         break;
                     case 7:
                         assistantTypeS = "事故多发区";
-                        final String s7 = "前方" + getFormatAfterMeters(assistant.getAssistantDistance()) + assistantTypeS;
                         break;
                     case 8:
                         assistantTypeS = "测速摄像";
-                        final String s8 = "前方" + getFormatAfterMeters(assistant.getAssistantDistance()) + assistantTypeS;
                         break;
                     case 9:
                         assistantTypeS = "交通信号灯摄像";
-                        final String s9 = "前方" + getFormatAfterMeters(assistant.getAssistantDistance()) + assistantTypeS;
                         break;
                     case 10:
                         assistantTypeS = "违章摄像";
-                        final String s10 = "前方" + getFormatAfterMeters(assistant.getAssistantDistance()) + assistantTypeS;
                         break;
                     case 11:
                         assistantTypeS = "区间测速";
-                        final String s11 = "前方" + getFormatAfterMeters(assistant.getAssistantDistance()) + assistantTypeS;
                         break;
                     case 12:
                         assistantTypeS = "注意儿童";
-                        final String s12 = "前方" + getFormatAfterMeters(assistant.getAssistantDistance()) + assistantTypeS;
                         break;
                     case 13:
                         assistantTypeS = "路面不平";
-                        final String s13 = "前方" + getFormatAfterMeters(assistant.getAssistantDistance()) + assistantTypeS;
                         break;
                     case 14:
                         assistantTypeS = "道路变窄";
-                        final String s14 = "前方" + getFormatAfterMeters(assistant.getAssistantDistance()) + assistantTypeS;
                         break;
                     case 15:
                         assistantTypeS = "前面村庄";
-                        final String s15 = "前方" + getFormatAfterMeters(assistant.getAssistantDistance()) + assistantTypeS;
                         break;
                     case 16:
                         assistantTypeS = "路面易滑";
-                        final String s16 = "前方" + getFormatAfterMeters(assistant.getAssistantDistance()) + assistantTypeS;
                         break;
                     case 17:
                         assistantTypeS = "禁止超车";
-                        final String s17 = "前方" + getFormatAfterMeters(assistant.getAssistantDistance()) + assistantTypeS;
                         break;
                     case 18:
                         assistantTypeS = "请鸣喇叭";
-                        final String s18 = "前方" + getFormatAfterMeters(assistant.getAssistantDistance()) + assistantTypeS;
                         break;
                     default:
                         break;
@@ -990,12 +971,8 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
 
         @Override
         public void onManeuver(BNRemoteMessage.BNRGManeuver maneuver) {
-            String distance = getFormatAfterMeters(maneuver.getManeuverDistance());
-            String nextRoad = maneuver.getNextRoadName();
             addLog("onManeuver: 当前机动点 = " + maneuver.getManeuverName() + " ,距离 = " + maneuver.getManeuverDistance() + " ,下一个路口 = " + maneuver.getNextRoadName());
 
-            int[] pic = maneuver.getManeuverLaneSignArray();
-            int picNum = maneuver.getManeuverLaneTotalType();
             int turnid = CommDefine.ManeuverType.getManeuverType(maneuver.getManeuverName());
             // Only maneuvers whose name maps to a nonzero type are remembered for the periodic
             // resends. A maneuver that maps to 0 is still sent once but never repeated.
@@ -1008,7 +985,6 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
                 turnid = 1;
             }
             int distanc = maneuver.getManeuverDistance();
-            String roadName = maneuver.getManeuverName();
             if (!mIsShowTPMS && BleRW.getInstance().mIsVaildConnect) {
                 BleRW.getInstance().setHudTurn(turnid, distanc);
             }
@@ -1158,8 +1134,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
     private String calculateTotalRemainDistString(final int nDist) {
         StringBuffer builder = new StringBuffer();
         StringUtils.formatDistance(nDist, StringUtils.UnitLangEnum.ZH, builder);
-        final String totalRemainDistS = builder.toString();
-        return totalRemainDistS;
+        return builder.toString();
     }
 
 
