@@ -215,24 +215,24 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
         // The connection-state codes are read from arg1: 0 is connected, 1 is failed, and 2 is
         // disconnected.
         switch (msg.what) {
-            case 1106:
+            case CommDefine.MESSAGE_APP_EXIT:
                 finish();
                 break;
-            case 1110: {
+            case CommDefine.MESSAGE_BLE_CONNECT: {
                 switch (msg.arg1) {
-                    case 0: {
+                    case CommDefine.MESSAGE_BLE_CONNECT_SUCCESS: {
                         Log.i(TAG, "连接设备成功");
                         mtvConnect.setText(getResources().getString(R.string.main_connected));
                         hideLoading();
                         L.enableSaveLog(false);
                     }
                     break;
-                    case 1: {
+                    case CommDefine.MESSAGE_BLE_CONNECT_FAILURE: {
                         Log.i(TAG, "连接设备失败");
                         showConnectFaildDlg();
                     }
                     break;
-                    case 2: {
+                    case CommDefine.MESSAGE_BLE_CONNECT_DIS: {
                         Log.i(TAG, "连接设备断开");
                         // While the failure dialog is showing, a disconnect only updates the
                         // label, so no loading dialog opens over it.
