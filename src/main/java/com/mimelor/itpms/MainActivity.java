@@ -872,61 +872,61 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
             String assistantTypeS = "合流";
             if (assistant.getAssistantDistance() > 0) {
                 switch (assistant.getAssistantType()) {
-                    case 0:
+                    case CommDefine.AssistantType.Joint:
                         assistantTypeS = "合流";
                         break;
-                    case 1:
+                    case CommDefine.AssistantType.Tunnel:
                         assistantTypeS = "隧道";
                         break;
-                    case 2:
+                    case CommDefine.AssistantType.Bridge:
                         assistantTypeS = "桥梁";
                         break;
-                    case 3:
+                    case CommDefine.AssistantType.Railway:
                         assistantTypeS = "铁路";
                         break;
-                    case 4:
+                    case CommDefine.AssistantType.BlindBend:
                         assistantTypeS = "急转弯";
                         break;
-                    case 5:
+                    case CommDefine.AssistantType.BlindSlope:
                         assistantTypeS = "陡坡";
                         break;
-                    case 6:
+                    case CommDefine.AssistantType.Rockfall:
                         assistantTypeS = "落石";
                         break;
-                    case 7:
+                    case CommDefine.AssistantType.Accident:
                         assistantTypeS = "事故多发区";
                         break;
-                    case 8:
+                    case CommDefine.AssistantType.SpeedCamera:
                         assistantTypeS = "测速摄像";
                         break;
-                    case 9:
+                    case CommDefine.AssistantType.TrafficLightCamera:
                         assistantTypeS = "交通信号灯摄像";
                         break;
-                    case 10:
+                    case CommDefine.AssistantType.PeccanryCamera:
                         assistantTypeS = "违章摄像";
                         break;
-                    case 11:
+                    case CommDefine.AssistantType.IntervalCamera:
                         assistantTypeS = "区间测速";
                         break;
-                    case 12:
+                    case CommDefine.AssistantType.Children:
                         assistantTypeS = "注意儿童";
                         break;
-                    case 13:
+                    case CommDefine.AssistantType.Uneven:
                         assistantTypeS = "路面不平";
                         break;
-                    case 14:
+                    case CommDefine.AssistantType.Narrow:
                         assistantTypeS = "道路变窄";
                         break;
-                    case 15:
+                    case CommDefine.AssistantType.Viliage:
                         assistantTypeS = "前面村庄";
                         break;
-                    case 16:
+                    case CommDefine.AssistantType.Slip:
                         assistantTypeS = "路面易滑";
                         break;
-                    case 17:
+                    case CommDefine.AssistantType.OverTakeForbidden:
                         assistantTypeS = "禁止超车";
                         break;
-                    case 18:
+                    case CommDefine.AssistantType.Honk:
                         assistantTypeS = "请鸣喇叭";
                         break;
                     default:
