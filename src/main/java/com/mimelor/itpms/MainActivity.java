@@ -799,11 +799,11 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
 
 
     //获取应用版本名
-    private String getAppVersionName(Context context, String appName) {
+    private String getAppVersionName(Context context, String packageName) {
         String versionName = "";
         try {
             // ---get the package info---
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(appName, 0);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
             versionName = packageInfo.versionName;
             if (TextUtils.isEmpty(versionName)) {
                 return "";
@@ -1139,13 +1139,13 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
 
 
     private String calculateArriveTime(final int remainTime) {
-        long mArriveTime = System.currentTimeMillis();
-        Date curDate = new Date(mArriveTime);
+        long arriveTime = System.currentTimeMillis();
+        Date curDate = new Date(arriveTime);
         // remainTime is in seconds. For example, 5400 adds 5 400 000 ms, which is 1 h 30 min.
-        mArriveTime = mArriveTime + remainTime * 1000;
-        Date arriveDate = new Date(mArriveTime);
+        arriveTime = arriveTime + remainTime * 1000;
+        Date arriveDate = new Date(arriveTime);
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-        String mArriveTimeS = sdf.format(arriveDate);
+        String arriveTimeS = sdf.format(arriveDate);
         // 到达时间
         GregorianCalendar curCal = new GregorianCalendar();
         curCal.setTime(curDate);
@@ -1158,9 +1158,9 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
             // On the same day, hour 0 can only come up when the current time is itself between
             // 00:00 and 00:59. That case gets the wee-hours wording with the clock time filled in.
             if (arriveCal.get(Calendar.HOUR_OF_DAY) == 0) {
-                mArriveTimeS = String.format(this.getString(R.string.nsdk_string_rg_arrive_time_at_wee), mArriveTimeS);
+                arriveTimeS = String.format(this.getString(R.string.nsdk_string_rg_arrive_time_at_wee), arriveTimeS);
             } else {
-                mArriveTimeS = String.format(this.getString(R.string.nsdk_string_rg_arrive_time), mArriveTimeS);
+                arriveTimeS = String.format(this.getString(R.string.nsdk_string_rg_arrive_time), arriveTimeS);
             }
         } else {
             int interval = getIntervalDays(curDate, arriveDate);
@@ -1168,19 +1168,19 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
                 // For arrival tomorrow, an hour from 0 to 3 gives the wee-hours wording, and any
                 // later hour gives the plain tomorrow wording. Neither wording shows a clock time.
                 if (arriveCal.get(Calendar.HOUR_OF_DAY) >= 0 && arriveCal.get(Calendar.HOUR_OF_DAY) < 4) {
-                    mArriveTimeS = String.format(this.getString(R.string.nsdk_string_rg_arrive_time), this.getString(R.string.nsdk_string_rg_wee_hours));
+                    arriveTimeS = String.format(this.getString(R.string.nsdk_string_rg_arrive_time), this.getString(R.string.nsdk_string_rg_wee_hours));
                 } else {
-                    mArriveTimeS = String.format(this.getString(R.string.nsdk_string_rg_arrive_time), this.getString(R.string.nsdk_string_rg_tomorrow));
+                    arriveTimeS = String.format(this.getString(R.string.nsdk_string_rg_arrive_time), this.getString(R.string.nsdk_string_rg_tomorrow));
                 }
             } else if (interval == 2) {
-                mArriveTimeS = String.format(this.getString(R.string.nsdk_string_rg_arrive_time), this.getString(R.string.nsdk_string_rg_the_day_after_tomorrow));
+                arriveTimeS = String.format(this.getString(R.string.nsdk_string_rg_arrive_time), this.getString(R.string.nsdk_string_rg_the_day_after_tomorrow));
             } else if (interval > 2) {
-                mArriveTimeS = String.format(this.getString(R.string.nsdk_string_rg_arrive_time_after_day), "" + interval);
+                arriveTimeS = String.format(this.getString(R.string.nsdk_string_rg_arrive_time_after_day), "" + interval);
             } else {
-                mArriveTimeS = String.format(this.getString(R.string.nsdk_string_rg_arrive_time), mArriveTimeS);
+                arriveTimeS = String.format(this.getString(R.string.nsdk_string_rg_arrive_time), arriveTimeS);
             }
         }
-        return mArriveTimeS;
+        return arriveTimeS;
     }
 
     private static int getIntervalDays(Date fDate, Date oDate) {
