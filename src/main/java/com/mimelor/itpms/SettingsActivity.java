@@ -216,12 +216,12 @@ public class SettingsActivity extends Activity {
                     // 8 leads to a read of 9, 9 leads to 10, and 10 moves on to the G-sensor read.
                     // Any other value ends the chain here, and only the 30 s timeout closes the
                     // loading dialog.
-                    int unit = Integer.valueOf(value);
-                    if(unit == 8)
+                    int alarmId = Integer.valueOf(value);
+                    if(alarmId == 8)
                         BleRW.getInstance().getHudAlarm(9);
-                    else if(unit == 9)
+                    else if(alarmId == 9)
                         BleRW.getInstance().getHudAlarm(10);
-                    else if(unit == 10)
+                    else if(alarmId == 10)
                         BleRW.getInstance().getGsensor();
                     break;
                 case 28677:
@@ -357,12 +357,12 @@ public class SettingsActivity extends Activity {
                     return;
                 }
 
-                String sSID = CommData.getInstance().getPID();
+                String sPID = CommData.getInstance().getPID();
                 // An empty PID is replaced by "0" so the update check still gets a numeric string.
-                if(sSID.equals(""))
-                    sSID = "0";
-                Log.i(TAG, "当前版本:" + sSID);
-                List<String> listUpdateFile = UpgradT501.getInstance().isUpdateMcu(sSID.replace("T501 V", ""));
+                if(sPID.equals(""))
+                    sPID = "0";
+                Log.i(TAG, "当前版本:" + sPID);
+                List<String> listUpdateFile = UpgradT501.getInstance().isUpdateMcu(sPID.replace("T501 V", ""));
                 // An empty list means no newer package. Otherwise entries 0, 1 and 2 are the new
                 // version, the package file and the bin file, so a non-empty list needs at least
                 // three entries.
@@ -371,7 +371,7 @@ public class SettingsActivity extends Activity {
                 } else {
                     Log.i(TAG, "检测到更高的硬件升级包。" + listUpdateFile.get(1));
                     Intent intentUpgrad = new Intent(SettingsActivity.this, UpgradActivity.class);
-                    intentUpgrad.putExtra("curr_ver", sSID);
+                    intentUpgrad.putExtra("curr_ver", sPID);
                     intentUpgrad.putExtra("new_ver", listUpdateFile.get(0));
                     intentUpgrad.putExtra("new_pkg_file", listUpdateFile.get(1));
                     intentUpgrad.putExtra("new_bin_file", listUpdateFile.get(2));
@@ -946,7 +946,7 @@ public class SettingsActivity extends Activity {
                                     case 4:
                                         // Boot voltage is sent as an integer of the value × 1000
                                         // and truncated, e.g. 12.5 is sent as 12500.
-                                        BleRW.getInstance().setHudBootVolt(Float.valueOf(Float.valueOf(value) * 1000).intValue());
+                                        BleRW.getInstance().setHudBootVolt(Float.valueOf(value * 1000).intValue());
                                         break;
                                     case 5:
                                         BleRW.getInstance().setGsensor(Float.valueOf(value).intValue());
@@ -979,8 +979,7 @@ public class SettingsActivity extends Activity {
             startRefreshTime = System.currentTimeMillis();
             handRefresh.postDelayed(runRefresh, 1000);
         } else {
-            String s = CommData.getInstance().getSetInfoValue(8);
-            metTieMax.setText(s);
+            metTieMax.setText(CommData.getInstance().getSetInfoValue(8));
             // The stored unit, mode and brightness values must parse as integers that are valid
             // indexes into their lists. A bad value throws before hideLoading() is reached.
             tvTieMaxUnit.setText(lsTiePUnit.get(Integer.valueOf(CommData.getInstance().getSetInfo(523).value)));
