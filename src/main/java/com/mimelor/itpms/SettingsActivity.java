@@ -203,7 +203,7 @@ public class SettingsActivity extends Activity {
                     if(version > 2.35f)
                         BleRW.getInstance().getTiePUnit();
                     else
-                        BleRW.getInstance().getHudAlarm(8);
+                        BleRW.getInstance().getHudAlarm(CommDefine.SetType.TpmsPressureHigh);
                     break;
                 case 16394:
                     BleRW.getInstance().getBrightness();
@@ -217,11 +217,11 @@ public class SettingsActivity extends Activity {
                     // Any other value ends the chain here, and only the 30 s timeout closes the
                     // loading dialog.
                     int alarmId = Integer.valueOf(value);
-                    if(alarmId == 8)
-                        BleRW.getInstance().getHudAlarm(9);
-                    else if(alarmId == 9)
-                        BleRW.getInstance().getHudAlarm(10);
-                    else if(alarmId == 10)
+                    if(alarmId == CommDefine.SetType.TpmsPressureHigh)
+                        BleRW.getInstance().getHudAlarm(CommDefine.SetType.TpmsPressureLow);
+                    else if(alarmId == CommDefine.SetType.TpmsPressureLow)
+                        BleRW.getInstance().getHudAlarm(CommDefine.SetType.TpmsTemperature);
+                    else if(alarmId == CommDefine.SetType.TpmsTemperature)
                         BleRW.getInstance().getGsensor();
                     break;
                 case 28677:
@@ -249,7 +249,7 @@ public class SettingsActivity extends Activity {
                     BleRW.getInstance().getTieTUnit();
                     break;
                 case 28705:
-                    BleRW.getInstance().getHudAlarm(8);
+                    BleRW.getInstance().getHudAlarm(CommDefine.SetType.TpmsPressureHigh);
                     break;
                 case 28709:
                     BleRW.getInstance().getNoGsensorShutDownTime();
@@ -437,14 +437,14 @@ public class SettingsActivity extends Activity {
                             // Default values are written into CommData before reset() is called,
                             // and the result code is set before finish(). The caller therefore
                             // receives RESULT_FIRST_USER.
-                            CommData.getInstance().setSetInfoValue(8, "3.4");
-                            CommData.getInstance().setSetInfoValue(9, "1.8");
-                            CommData.getInstance().setSetInfoValue(10, "85");
-                            CommData.getInstance().setSetInfoValue(514, "0");
-                            CommData.getInstance().setSetInfoValue(515, "30");
-                            CommData.getInstance().setSetInfoValue(516, "1.7");
-                            CommData.getInstance().setSetInfoValue(523, "0");
-                            CommData.getInstance().setSetInfoValue(524, "0");
+                            CommData.getInstance().setSetInfoValue(CommDefine.SetType.TpmsPressureHigh, "3.4");
+                            CommData.getInstance().setSetInfoValue(CommDefine.SetType.TpmsPressureLow, "1.8");
+                            CommData.getInstance().setSetInfoValue(CommDefine.SetType.TpmsTemperature, "85");
+                            CommData.getInstance().setSetInfoValue(CommDefine.SetType.ShutdownMode, "0");
+                            CommData.getInstance().setSetInfoValue(CommDefine.SetType.ShutdownTime, "30");
+                            CommData.getInstance().setSetInfoValue(CommDefine.SetType.BootVolt, "1.7");
+                            CommData.getInstance().setSetInfoValue(CommDefine.SetType.TiePUnit, "0");
+                            CommData.getInstance().setSetInfoValue(CommDefine.SetType.TieTUnit, "0");
                             BleRW.getInstance().reset();
                             setResult(Activity.RESULT_FIRST_USER);
                             finish();
@@ -585,7 +585,7 @@ public class SettingsActivity extends Activity {
                     return;
                 }
 
-                CommDefine.SetInfo siShowMode = CommData.getInstance().getSetInfo(518);
+                CommDefine.SetInfo siShowMode = CommData.getInstance().getSetInfo(CommDefine.SetType.ShowMode);
                 VDialog dlg = DialogUtils.showSingleChoice(SettingsActivity.this,
                         getResources().getString(R.string.show_mode_title),
                         lsShowMode,
@@ -596,7 +596,7 @@ public class SettingsActivity extends Activity {
                         if (dlg.getResult() == 0) {
                             tvShowMode.setText(lsShowMode.get(dlg.getSingleChoiceIndex()));
                             siShowMode.value = "" + dlg.getSingleChoiceIndex();
-                            CommData.getInstance().setSetInfo(518, siShowMode);
+                            CommData.getInstance().setSetInfo(CommDefine.SetType.ShowMode, siShowMode);
                             // The stored choice is a 0-based index into lsShowMode, but the device
                             // receives the index + 1.
                             BleRW.getInstance().setShowMode(dlg.getSingleChoiceIndex() + 1);
@@ -615,7 +615,7 @@ public class SettingsActivity extends Activity {
                     return;
                 }
 
-                CommDefine.SetInfo siBrightness = CommData.getInstance().getSetInfo(520);
+                CommDefine.SetInfo siBrightness = CommData.getInstance().getSetInfo(CommDefine.SetType.Brightness);
                 VDialog dlg = DialogUtils.showSingleChoice(SettingsActivity.this,
                         getResources().getString(R.string.brightness_title),
                         lsBrightness,
@@ -626,7 +626,7 @@ public class SettingsActivity extends Activity {
                         if (dlg.getResult() == 0) {
                             tvBrightness.setText(lsBrightness.get(dlg.getSingleChoiceIndex()));
                             siBrightness.value = "" + dlg.getSingleChoiceIndex();
-                            CommData.getInstance().setSetInfo(520, siBrightness);
+                            CommData.getInstance().setSetInfo(CommDefine.SetType.Brightness, siBrightness);
                             // Index 0 is sent as (0, 3). Any other index is sent as (1, index).
                             if (dlg.getSingleChoiceIndex() == 0)
                                 BleRW.getInstance().setBrightness(0, 3);
@@ -647,7 +647,7 @@ public class SettingsActivity extends Activity {
                     return;
                 }
 
-                CommDefine.SetInfo siTiePUnit = CommData.getInstance().getSetInfo(523);
+                CommDefine.SetInfo siTiePUnit = CommData.getInstance().getSetInfo(CommDefine.SetType.TiePUnit);
                 VDialog dlg = DialogUtils.showSingleChoice(SettingsActivity.this,
                         getResources().getString(R.string.tie_p_unit_title),
                         lsTiePUnit,
@@ -658,12 +658,12 @@ public class SettingsActivity extends Activity {
                         if (dlg.getResult() == 0) {
                             tvTiePUnit.setText(lsTiePUnit.get(dlg.getSingleChoiceIndex()));
                             siTiePUnit.value = "" + dlg.getSingleChoiceIndex();
-                            CommData.getInstance().setSetInfo(523, siTiePUnit);
+                            CommData.getInstance().setSetInfo(CommDefine.SetType.TiePUnit, siTiePUnit);
                             // The threshold texts are refilled from CommData, which shows the
                             // stored bar values in the new unit.
-                            metTieMax.setText(CommData.getInstance().getSetInfoValue(8));
+                            metTieMax.setText(CommData.getInstance().getSetInfoValue(CommDefine.SetType.TpmsPressureHigh));
                             tvTieMaxUnit.setText(lsTiePUnit.get(dlg.getSingleChoiceIndex()));
-                            metTieMin.setText(CommData.getInstance().getSetInfoValue(9));
+                            metTieMin.setText(CommData.getInstance().getSetInfoValue(CommDefine.SetType.TpmsPressureLow));
                             tvTieMinUnit.setText(lsTiePUnit.get(dlg.getSingleChoiceIndex()));
 
                             // Uses the PID field. Until a non-connected refresh or the end of the
@@ -691,7 +691,7 @@ public class SettingsActivity extends Activity {
                     return;
                 }
 
-                CommDefine.SetInfo siTieTUnit = CommData.getInstance().getSetInfo(524);
+                CommDefine.SetInfo siTieTUnit = CommData.getInstance().getSetInfo(CommDefine.SetType.TieTUnit);
                 VDialog dlg = DialogUtils.showSingleChoice(SettingsActivity.this,
                         getResources().getString(R.string.tie_t_unit_title),
                         lsTieTUnit,
@@ -702,10 +702,10 @@ public class SettingsActivity extends Activity {
                         if (dlg.getResult() == 0) {
                             tvTieTUnit.setText(lsTieTUnit.get(dlg.getSingleChoiceIndex()));
                             siTieTUnit.value = "" + dlg.getSingleChoiceIndex();
-                            CommData.getInstance().setSetInfo(524, siTieTUnit);
+                            CommData.getInstance().setSetInfo(CommDefine.SetType.TieTUnit, siTieTUnit);
                             // The temperature limit is shown truncated to an integer, e.g. 85.7
                             // shows as "85".
-                            metTieTempMax.setText("" + Float.valueOf(CommData.getInstance().getSetInfoValue(10)).intValue());
+                            metTieTempMax.setText("" + Float.valueOf(CommData.getInstance().getSetInfoValue(CommDefine.SetType.TpmsTemperature)).intValue());
                             tvTieTempMaxUnit.setText(lsTieTUnit.get(dlg.getSingleChoiceIndex()));
 
                             float ver = pidVersion(PID);
@@ -797,51 +797,51 @@ public class SettingsActivity extends Activity {
             String strTitle = "";
             switch (v.getId()) {
                 case R.id.etTpmsRecvTime:
-                    siID = 521;
+                    siID = CommDefine.SetType.TPMSRecvTime;
                     strTitle = v.getResources().getString(R.string.tpms_recv_time_title);
                     break;
                 case R.id.etCoolantValue:
-                    siID = 4;
+                    siID = CommDefine.SetType.Coolant;
                     strTitle = v.getResources().getString(R.string.alarm_coolant_title);
                     break;
                 case R.id.etOverSpeedValue:
-                    siID = 5;
+                    siID = CommDefine.SetType.Overspeed;
                     strTitle = v.getResources().getString(R.string.alarm_overspeed_title);
                     break;
                 case R.id.etFatigueDrivingValue:
-                    siID = 3;
+                    siID = CommDefine.SetType.FatigueDriving;
                     strTitle = v.getResources().getString(R.string.alarm_fatigue_driving_title);
                     break;
                 case R.id.etVoltMinValue:
-                    siID = 7;
+                    siID = CommDefine.SetType.VoltLow;
                     strTitle = v.getResources().getString(R.string.alarm_volt_min_title);
                     break;
                 case R.id.etVoltMaxValue:
-                    siID = 6;
+                    siID = CommDefine.SetType.VoltHigh;
                     strTitle = v.getResources().getString(R.string.alarm_volt_max_title);
                     break;
                 case R.id.etTieMaxValue:
-                    siID = 8;
+                    siID = CommDefine.SetType.TpmsPressureHigh;
                     strTitle = v.getResources().getString(R.string.alarm_tie_max_title);
                     break;
                 case R.id.etTieMinValue:
-                    siID = 9;
+                    siID = CommDefine.SetType.TpmsPressureLow;
                     strTitle = v.getResources().getString(R.string.alarm_tie_min_title);
                     break;
                 case R.id.etTieTempMaxValue:
-                    siID = 10;
+                    siID = CommDefine.SetType.TpmsTemperature;
                     strTitle = v.getResources().getString(R.string.alarm_tie_temp_max_title);
                     break;
                 case R.id.etGsensor:
-                    siID = 517;
+                    siID = CommDefine.SetType.Gsensor;
                     strTitle = v.getResources().getString(R.string.gsensor_title);
                     break;
                 case R.id.etGsensorTime:
-                    siID = 519;
+                    siID = CommDefine.SetType.GsensorShutdownTime;
                     strTitle = v.getResources().getString(R.string.shutdown_time_title);
                     break;
                 case R.id.etMinVaildSpeed:
-                    siID = 522;
+                    siID = CommDefine.SetType.MinVaildSpeed;
                     strTitle = v.getResources().getString(R.string.min_vaild_speed_title);
                     break;
             }
@@ -856,9 +856,9 @@ public class SettingsActivity extends Activity {
             // Pressure limits are kept in unit index 0 and scaled to the selected display unit.
             // That unit is bar, given 14.503775 psi and 100 kPa per unit, e.g. 3.4 becomes 49.31
             // psi or 340 kPa. The unit index comes from setting 523 and must parse as an integer.
-            if (siID == 9
-                    || siID == 8) {
-                int unitid = Integer.valueOf(CommData.getInstance().getSetInfo(523).value);
+            if (siID == CommDefine.SetType.TpmsPressureLow
+                    || siID == CommDefine.SetType.TpmsPressureHigh) {
+                int unitid = Integer.valueOf(CommData.getInstance().getSetInfo(CommDefine.SetType.TiePUnit).value);
                 switch (unitid) {
                     case 1: // PSi
                         maxValue = maxValue * 14.503775f;
@@ -872,8 +872,8 @@ public class SettingsActivity extends Activity {
             }
             // Temperature limits are kept in Celsius and shown in Fahrenheit when setting 524 is
             // 1, e.g. 85 becomes 185.
-            if(siID == 10) {
-                int unitid = Integer.valueOf(CommData.getInstance().getSetInfo(524).value);
+            if(siID == CommDefine.SetType.TpmsTemperature) {
+                int unitid = Integer.valueOf(CommData.getInstance().getSetInfo(CommDefine.SetType.TieTUnit).value);
                 switch (unitid) {
                     case 1: // ℉华氏度
                         maxValue = maxValue * 1.8f + 32;
@@ -890,9 +890,9 @@ public class SettingsActivity extends Activity {
                         float value = dlg.getfValue();
                         // The entered value is converted back to unit index 0 before it is stored
                         // and sent, e.g. 50 psi × 0.0689 gives 3.445, and 340 kPa / 100 gives 3.4.
-                        if (siID == 8
-                                || siID == 9) {
-                            int unitid = Integer.valueOf(CommData.getInstance().getSetInfo(523).value);
+                        if (siID == CommDefine.SetType.TpmsPressureHigh
+                                || siID == CommDefine.SetType.TpmsPressureLow) {
+                            int unitid = Integer.valueOf(CommData.getInstance().getSetInfo(CommDefine.SetType.TiePUnit).value);
                             switch (unitid) {
                                 case 1: // PSi
                                     value = value * 0.0689f;
@@ -902,8 +902,8 @@ public class SettingsActivity extends Activity {
                                     break;
                             }
                         }
-                        if(siID == 10) {
-                            int unitid = Integer.valueOf(CommData.getInstance().getSetInfo(524).value);
+                        if(siID == CommDefine.SetType.TpmsTemperature) {
+                            int unitid = Integer.valueOf(CommData.getInstance().getSetInfo(CommDefine.SetType.TieTUnit).value);
                             switch (unitid) {
                                 case 1: // ℉
                                     // Fahrenheit back to Celsius, e.g. 185 gives (185 - 32) / 1.8
@@ -979,26 +979,26 @@ public class SettingsActivity extends Activity {
             startRefreshTime = System.currentTimeMillis();
             handRefresh.postDelayed(runRefresh, 1000);
         } else {
-            metTieMax.setText(CommData.getInstance().getSetInfoValue(8));
+            metTieMax.setText(CommData.getInstance().getSetInfoValue(CommDefine.SetType.TpmsPressureHigh));
             // The stored unit, mode and brightness values must parse as integers that are valid
             // indexes into their lists. A bad value throws before hideLoading() is reached.
-            tvTieMaxUnit.setText(lsTiePUnit.get(Integer.valueOf(CommData.getInstance().getSetInfo(523).value)));
-            metTieMin.setText(CommData.getInstance().getSetInfoValue(9));
-            tvTieMinUnit.setText(lsTiePUnit.get(Integer.valueOf(CommData.getInstance().getSetInfo(523).value)));
-            tvTiePUnit.setText(lsTiePUnit.get(Integer.valueOf(CommData.getInstance().getSetInfo(523).value)));
+            tvTieMaxUnit.setText(lsTiePUnit.get(Integer.valueOf(CommData.getInstance().getSetInfo(CommDefine.SetType.TiePUnit).value)));
+            metTieMin.setText(CommData.getInstance().getSetInfoValue(CommDefine.SetType.TpmsPressureLow));
+            tvTieMinUnit.setText(lsTiePUnit.get(Integer.valueOf(CommData.getInstance().getSetInfo(CommDefine.SetType.TiePUnit).value)));
+            tvTiePUnit.setText(lsTiePUnit.get(Integer.valueOf(CommData.getInstance().getSetInfo(CommDefine.SetType.TiePUnit).value)));
 
-            metTieTempMax.setText("" + Float.valueOf(CommData.getInstance().getSetInfoValue(10)).intValue());
-            tvTieTempMaxUnit.setText(lsTieTUnit.get(Integer.valueOf(CommData.getInstance().getSetInfo(524).value)));
-            tvTieTUnit.setText(lsTieTUnit.get(Integer.valueOf(CommData.getInstance().getSetInfo(524).value)));
+            metTieTempMax.setText("" + Float.valueOf(CommData.getInstance().getSetInfoValue(CommDefine.SetType.TpmsTemperature)).intValue());
+            tvTieTempMaxUnit.setText(lsTieTUnit.get(Integer.valueOf(CommData.getInstance().getSetInfo(CommDefine.SetType.TieTUnit).value)));
+            tvTieTUnit.setText(lsTieTUnit.get(Integer.valueOf(CommData.getInstance().getSetInfo(CommDefine.SetType.TieTUnit).value)));
 
-            etGsensor.setText(CommData.getInstance().getSetInfoValue(517));
-            etGsensorTime.setText(CommData.getInstance().getSetInfoValue(519));
-            etTpmsRecvTime.setText(CommData.getInstance().getSetInfoValue(521));
-            etMinVaildSpeed.setText(CommData.getInstance().getSetInfoValue(522));
+            etGsensor.setText(CommData.getInstance().getSetInfoValue(CommDefine.SetType.Gsensor));
+            etGsensorTime.setText(CommData.getInstance().getSetInfoValue(CommDefine.SetType.GsensorShutdownTime));
+            etTpmsRecvTime.setText(CommData.getInstance().getSetInfoValue(CommDefine.SetType.TPMSRecvTime));
+            etMinVaildSpeed.setText(CommData.getInstance().getSetInfoValue(CommDefine.SetType.MinVaildSpeed));
 
-            CommDefine.SetInfo siShowMode = CommData.getInstance().getSetInfo(518);
+            CommDefine.SetInfo siShowMode = CommData.getInstance().getSetInfo(CommDefine.SetType.ShowMode);
             tvShowMode.setText(lsShowMode.get(Integer.valueOf(siShowMode.value)));
-            CommDefine.SetInfo siBrightness = CommData.getInstance().getSetInfo(520);
+            CommDefine.SetInfo siBrightness = CommData.getInstance().getSetInfo(CommDefine.SetType.Brightness);
             tvBrightness.setText(lsBrightness.get(Integer.valueOf(siBrightness.value)));
 
             SN = CommData.getInstance().getSN();
