@@ -215,24 +215,24 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
         // The connection-state codes are read from arg1: 0 is connected, 1 is failed, and 2 is
         // disconnected.
         switch (msg.what) {
-            case 1106:
+            case CommDefine.MESSAGE_APP_EXIT:
                 finish();
                 break;
-            case 1110: {
+            case CommDefine.MESSAGE_BLE_CONNECT: {
                 switch (msg.arg1) {
-                    case 0: {
+                    case CommDefine.MESSAGE_BLE_CONNECT_SUCCESS: {
                         Log.i(TAG, "连接设备成功");
                         mtvConnect.setText(getResources().getString(R.string.main_connected));
                         hideLoading();
                         L.enableSaveLog(false);
                     }
                     break;
-                    case 1: {
+                    case CommDefine.MESSAGE_BLE_CONNECT_FAILURE: {
                         Log.i(TAG, "连接设备失败");
                         showConnectFaildDlg();
                     }
                     break;
-                    case 2: {
+                    case CommDefine.MESSAGE_BLE_CONNECT_DIS: {
                         Log.i(TAG, "连接设备断开");
                         // While the failure dialog is showing, a disconnect only updates the
                         // label, so no loading dialog opens over it.
@@ -799,11 +799,11 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
 
 
     //获取应用版本名
-    private String getAppVersionName(Context context, String appName) {
+    private String getAppVersionName(Context context, String packageName) {
         String versionName = "";
         try {
             // ---get the package info---
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(appName, 0);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
             versionName = packageInfo.versionName;
             if (TextUtils.isEmpty(versionName)) {
                 return "";
@@ -872,81 +872,62 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
             String assistantTypeS = "合流";
             if (assistant.getAssistantDistance() > 0) {
                 switch (assistant.getAssistantType()) {
-                    case 0:
+                    case CommDefine.AssistantType.Joint:
                         assistantTypeS = "合流";
-                        final String s = "前方" + getFormatAfterMeters(assistant.getAssistantDistance()) + assistantTypeS;
                         break;
-                    case 1:
+                    case CommDefine.AssistantType.Tunnel:
                         assistantTypeS = "隧道";
-                        final String s1 = "前方" + getFormatAfterMeters(assistant.getAssistantDistance()) + assistantTypeS;
                         break;
-                    case 2:
+                    case CommDefine.AssistantType.Bridge:
                         assistantTypeS = "桥梁";
-                        final String s2 = "前方" + getFormatAfterMeters(assistant.getAssistantDistance()) + assistantTypeS;
                         break;
-                    case 3:
+                    case CommDefine.AssistantType.Railway:
                         assistantTypeS = "铁路";
-                        final String s3 = "前方" + getFormatAfterMeters(assistant.getAssistantDistance()) + assistantTypeS;
                         break;
-                    case 4:
+                    case CommDefine.AssistantType.BlindBend:
                         assistantTypeS = "急转弯";
-                        final String s4 = "前方" + getFormatAfterMeters(assistant.getAssistantDistance()) + assistantTypeS;
                         break;
-                    case 5:
+                    case CommDefine.AssistantType.BlindSlope:
                         assistantTypeS = "陡坡";
-                        final String s5 = "前方" + getFormatAfterMeters(assistant.getAssistantDistance()) + assistantTypeS;
                         break;
-                    case 6:
+                    case CommDefine.AssistantType.Rockfall:
                         assistantTypeS = "落石";
-                        final String s6 = "前方" + getFormatAfterMeters(assistant.getAssistantDistance()) + assistantTypeS;
                         break;
-                    case 7:
+                    case CommDefine.AssistantType.Accident:
                         assistantTypeS = "事故多发区";
-                        final String s7 = "前方" + getFormatAfterMeters(assistant.getAssistantDistance()) + assistantTypeS;
                         break;
-                    case 8:
+                    case CommDefine.AssistantType.SpeedCamera:
                         assistantTypeS = "测速摄像";
-                        final String s8 = "前方" + getFormatAfterMeters(assistant.getAssistantDistance()) + assistantTypeS;
                         break;
-                    case 9:
+                    case CommDefine.AssistantType.TrafficLightCamera:
                         assistantTypeS = "交通信号灯摄像";
-                        final String s9 = "前方" + getFormatAfterMeters(assistant.getAssistantDistance()) + assistantTypeS;
                         break;
-                    case 10:
+                    case CommDefine.AssistantType.PeccanryCamera:
                         assistantTypeS = "违章摄像";
-                        final String s10 = "前方" + getFormatAfterMeters(assistant.getAssistantDistance()) + assistantTypeS;
                         break;
-                    case 11:
+                    case CommDefine.AssistantType.IntervalCamera:
                         assistantTypeS = "区间测速";
-                        final String s11 = "前方" + getFormatAfterMeters(assistant.getAssistantDistance()) + assistantTypeS;
                         break;
-                    case 12:
+                    case CommDefine.AssistantType.Children:
                         assistantTypeS = "注意儿童";
-                        final String s12 = "前方" + getFormatAfterMeters(assistant.getAssistantDistance()) + assistantTypeS;
                         break;
-                    case 13:
+                    case CommDefine.AssistantType.Uneven:
                         assistantTypeS = "路面不平";
-                        final String s13 = "前方" + getFormatAfterMeters(assistant.getAssistantDistance()) + assistantTypeS;
                         break;
-                    case 14:
+                    case CommDefine.AssistantType.Narrow:
                         assistantTypeS = "道路变窄";
-                        final String s14 = "前方" + getFormatAfterMeters(assistant.getAssistantDistance()) + assistantTypeS;
                         break;
-                    case 15:
+                    case CommDefine.AssistantType.Viliage:
                         assistantTypeS = "前面村庄";
-                        final String s15 = "前方" + getFormatAfterMeters(assistant.getAssistantDistance()) + assistantTypeS;
                         break;
-                    case 16:
+                    case CommDefine.AssistantType.Slip:
                         assistantTypeS = "路面易滑";
-                        final String s16 = "前方" + getFormatAfterMeters(assistant.getAssistantDistance()) + assistantTypeS;
                         break;
-                    case 17:
+                    case CommDefine.AssistantType.OverTakeForbidden:
                         assistantTypeS = "禁止超车";
-                        final String s17 = "前方" + getFormatAfterMeters(assistant.getAssistantDistance()) + assistantTypeS;
                         break;
-                    case 18:
+                    case CommDefine.AssistantType.Honk:
                         assistantTypeS = "请鸣喇叭";
-                        final String s18 = "前方" + getFormatAfterMeters(assistant.getAssistantDistance()) + assistantTypeS;
                         break;
                     default:
                         break;
@@ -990,12 +971,8 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
 
         @Override
         public void onManeuver(BNRemoteMessage.BNRGManeuver maneuver) {
-            String distance = getFormatAfterMeters(maneuver.getManeuverDistance());
-            String nextRoad = maneuver.getNextRoadName();
             addLog("onManeuver: 当前机动点 = " + maneuver.getManeuverName() + " ,距离 = " + maneuver.getManeuverDistance() + " ,下一个路口 = " + maneuver.getNextRoadName());
 
-            int[] pic = maneuver.getManeuverLaneSignArray();
-            int picNum = maneuver.getManeuverLaneTotalType();
             int turnid = CommDefine.ManeuverType.getManeuverType(maneuver.getManeuverName());
             // Only maneuvers whose name maps to a nonzero type are remembered for the periodic
             // resends. A maneuver that maps to 0 is still sent once but never repeated.
@@ -1008,7 +985,6 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
                 turnid = 1;
             }
             int distanc = maneuver.getManeuverDistance();
-            String roadName = maneuver.getManeuverName();
             if (!mIsShowTPMS && BleRW.getInstance().mIsVaildConnect) {
                 BleRW.getInstance().setHudTurn(turnid, distanc);
             }
@@ -1158,19 +1134,18 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
     private String calculateTotalRemainDistString(final int nDist) {
         StringBuffer builder = new StringBuffer();
         StringUtils.formatDistance(nDist, StringUtils.UnitLangEnum.ZH, builder);
-        final String totalRemainDistS = builder.toString();
-        return totalRemainDistS;
+        return builder.toString();
     }
 
 
     private String calculateArriveTime(final int remainTime) {
-        long mArriveTime = System.currentTimeMillis();
-        Date curDate = new Date(mArriveTime);
+        long arriveTime = System.currentTimeMillis();
+        Date curDate = new Date(arriveTime);
         // remainTime is in seconds. For example, 5400 adds 5 400 000 ms, which is 1 h 30 min.
-        mArriveTime = mArriveTime + remainTime * 1000;
-        Date arriveDate = new Date(mArriveTime);
+        arriveTime = arriveTime + remainTime * 1000;
+        Date arriveDate = new Date(arriveTime);
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-        String mArriveTimeS = sdf.format(arriveDate);
+        String arriveTimeS = sdf.format(arriveDate);
         // 到达时间
         GregorianCalendar curCal = new GregorianCalendar();
         curCal.setTime(curDate);
@@ -1183,9 +1158,9 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
             // On the same day, hour 0 can only come up when the current time is itself between
             // 00:00 and 00:59. That case gets the wee-hours wording with the clock time filled in.
             if (arriveCal.get(Calendar.HOUR_OF_DAY) == 0) {
-                mArriveTimeS = String.format(this.getString(R.string.nsdk_string_rg_arrive_time_at_wee), mArriveTimeS);
+                arriveTimeS = String.format(this.getString(R.string.nsdk_string_rg_arrive_time_at_wee), arriveTimeS);
             } else {
-                mArriveTimeS = String.format(this.getString(R.string.nsdk_string_rg_arrive_time), mArriveTimeS);
+                arriveTimeS = String.format(this.getString(R.string.nsdk_string_rg_arrive_time), arriveTimeS);
             }
         } else {
             int interval = getIntervalDays(curDate, arriveDate);
@@ -1193,19 +1168,19 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
                 // For arrival tomorrow, an hour from 0 to 3 gives the wee-hours wording, and any
                 // later hour gives the plain tomorrow wording. Neither wording shows a clock time.
                 if (arriveCal.get(Calendar.HOUR_OF_DAY) >= 0 && arriveCal.get(Calendar.HOUR_OF_DAY) < 4) {
-                    mArriveTimeS = String.format(this.getString(R.string.nsdk_string_rg_arrive_time), this.getString(R.string.nsdk_string_rg_wee_hours));
+                    arriveTimeS = String.format(this.getString(R.string.nsdk_string_rg_arrive_time), this.getString(R.string.nsdk_string_rg_wee_hours));
                 } else {
-                    mArriveTimeS = String.format(this.getString(R.string.nsdk_string_rg_arrive_time), this.getString(R.string.nsdk_string_rg_tomorrow));
+                    arriveTimeS = String.format(this.getString(R.string.nsdk_string_rg_arrive_time), this.getString(R.string.nsdk_string_rg_tomorrow));
                 }
             } else if (interval == 2) {
-                mArriveTimeS = String.format(this.getString(R.string.nsdk_string_rg_arrive_time), this.getString(R.string.nsdk_string_rg_the_day_after_tomorrow));
+                arriveTimeS = String.format(this.getString(R.string.nsdk_string_rg_arrive_time), this.getString(R.string.nsdk_string_rg_the_day_after_tomorrow));
             } else if (interval > 2) {
-                mArriveTimeS = String.format(this.getString(R.string.nsdk_string_rg_arrive_time_after_day), "" + interval);
+                arriveTimeS = String.format(this.getString(R.string.nsdk_string_rg_arrive_time_after_day), "" + interval);
             } else {
-                mArriveTimeS = String.format(this.getString(R.string.nsdk_string_rg_arrive_time), mArriveTimeS);
+                arriveTimeS = String.format(this.getString(R.string.nsdk_string_rg_arrive_time), arriveTimeS);
             }
         }
-        return mArriveTimeS;
+        return arriveTimeS;
     }
 
     private static int getIntervalDays(Date fDate, Date oDate) {
