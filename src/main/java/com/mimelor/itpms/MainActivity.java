@@ -591,7 +591,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
                             // Result 0 opens the wireless settings and schedules a re-init in 5 s,
                             // so the new network state is used. Any other result launches the
                             // chosen map app and reopens without mobile data.
-                            if (dlgTip.getResult() == 0) {
+                            if (dlgTip.getResult() == VDialog.RESULT_OK) {
                                 Intent intent;
                                 // API 11 and above use the public settings action. Older releases
                                 // address the wireless settings component directly.
@@ -637,7 +637,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
                 dlgItem.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        if (dlgItem.getResult() == 0) {
+                        if (dlgItem.getResult() == VDialog.RESULT_OK) {
                             switch (dlgItem.getSingleChoiceIndex()) {
                                 case 0:
                                     L.i(TAG, "开启地图导航监听.");
@@ -778,7 +778,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
         mDlgLoading.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (mDlgLoading.getResult() == 5) {
+                if (mDlgLoading.getResult() == VDialog.RESULT_EXIT) {
                     if (!BleRW.getInstance().mIsVaildConnect) {
                         showConnectFaildDlg();
                         mDlgLoading = null;

@@ -433,7 +433,7 @@ public class SettingsActivity extends Activity {
                 dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        if (dlg.getResult() == 0) {
+                        if (dlg.getResult() == VDialog.RESULT_OK) {
                             // Default values are written into CommData before reset() is called,
                             // and the result code is set before finish(). The caller therefore
                             // receives RESULT_FIRST_USER.
@@ -467,7 +467,7 @@ public class SettingsActivity extends Activity {
                 dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        if (dlg.getResult() == 0) {
+                        if (dlg.getResult() == VDialog.RESULT_OK) {
                             // The link is checked again because it can drop while the dialog is
                             // open.
                             if (!BleRW.getInstance().mIsVaildConnect) {
@@ -568,7 +568,7 @@ public class SettingsActivity extends Activity {
                 dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        if (dlg.getResult() == 0) {
+                        if (dlg.getResult() == VDialog.RESULT_OK) {
                             startActivity(new Intent(SettingsActivity.this, StudyCodeActivity.class));
                         }
                     }
@@ -593,7 +593,7 @@ public class SettingsActivity extends Activity {
                 dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        if (dlg.getResult() == 0) {
+                        if (dlg.getResult() == VDialog.RESULT_OK) {
                             tvShowMode.setText(lsShowMode.get(dlg.getSingleChoiceIndex()));
                             siShowMode.value = "" + dlg.getSingleChoiceIndex();
                             CommData.getInstance().setSetInfo(CommDefine.SetType.ShowMode, siShowMode);
@@ -623,7 +623,7 @@ public class SettingsActivity extends Activity {
                 dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        if (dlg.getResult() == 0) {
+                        if (dlg.getResult() == VDialog.RESULT_OK) {
                             tvBrightness.setText(lsBrightness.get(dlg.getSingleChoiceIndex()));
                             siBrightness.value = "" + dlg.getSingleChoiceIndex();
                             CommData.getInstance().setSetInfo(CommDefine.SetType.Brightness, siBrightness);
@@ -655,7 +655,7 @@ public class SettingsActivity extends Activity {
                 dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        if (dlg.getResult() == 0) {
+                        if (dlg.getResult() == VDialog.RESULT_OK) {
                             tvTiePUnit.setText(lsTiePUnit.get(dlg.getSingleChoiceIndex()));
                             siTiePUnit.value = "" + dlg.getSingleChoiceIndex();
                             CommData.getInstance().setSetInfo(CommDefine.SetType.TiePUnit, siTiePUnit);
@@ -699,7 +699,7 @@ public class SettingsActivity extends Activity {
                 dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        if (dlg.getResult() == 0) {
+                        if (dlg.getResult() == VDialog.RESULT_OK) {
                             tvTieTUnit.setText(lsTieTUnit.get(dlg.getSingleChoiceIndex()));
                             siTieTUnit.value = "" + dlg.getSingleChoiceIndex();
                             CommData.getInstance().setSetInfo(CommDefine.SetType.TieTUnit, siTieTUnit);
@@ -737,7 +737,7 @@ public class SettingsActivity extends Activity {
                     dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            if (dlg.getResult() == 0) {
+                            if (dlg.getResult() == VDialog.RESULT_OK) {
                                 if (dlg.getsValue().equals("150413")) {
                                     Log.i(TAG, "debug password accepted");
                                     Intent intent = new Intent(SettingsActivity.this, DebugActivity.class);
@@ -886,7 +886,7 @@ public class SettingsActivity extends Activity {
             dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    if (dlg.getResult() == 0) {
+                    if (dlg.getResult() == VDialog.RESULT_OK) {
                         float value = dlg.getfValue();
                         // The entered value is converted back to unit index 0 before it is stored
                         // and sent, e.g. 50 psi × 0.0689 gives 3.445, and 340 kPa / 100 gives 3.4.
